@@ -1,0 +1,143 @@
+package com.fensalin.Batwa.Fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.fensalin.Batwa.Adapter.PlansRecycleApadpter;
+import com.fensalin.Batwa.Model.PlanDetailModel;
+import com.fensalin.Batwa.R;
+import com.fensalin.Batwa.Utils.MyApplication;
+import com.fensalin.Batwa.Utils.Urls;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists prepaid plans in category "2G" for the operator and circle passed in the fragment
+ * arguments.
+ */
+public class TwoGDataRecharge extends Fragment {
+    private RecyclerView twoGDtaRecyleList;
+    private ArrayList<PlanDetailModel> planListArray = new ArrayList<PlanDetailModel>();
+    private PlanDetailModel planDetailModel;
+    private PlansRecycleApadpter plansRecycleApadpter;
+    private LinearLayoutManager linearLayoutManager;
+    private int operator;
+    private int circle;
+    private ProgressDialog pd;
+    private TextView text_top_up;
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_two_g_recharge, container, false);
+        Bundle b =getArguments();
+        // The arguments must carry "operator" and "circle". Bundle.getInt gives 0 for a missing
+        // key, and that 0 is sent as the code.
+        operator = b.getInt("operator");
+        circle = b.getInt("circle");
+
+        pd=new ProgressDialog(getContext());
+        pd.setMessage("Loading");
+        pd.show();
+        // The request goes out before the views below are looked up. This works because Volley
+        // delivers the response on the main thread after onCreateView returns.
+        getTopUpPlans();
+
+        text_top_up = (TextView)v.findViewById(R.id.text_top_up);
+        twoGDtaRecyleList = (RecyclerView)v.findViewById(R.id.two_g_list_recycle);
+        linearLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
+        twoGDtaRecyleList.setLayoutManager(linearLayoutManager);
+        twoGDtaRecyleList.hasFixedSize();
+        return v;
+    }
+
+    private void getTopUpPlans() {
+        JSONObject json=new JSONObject();
+        try {
+            json.put("operator_code",operator);
+            json.put("circle_code",circle);
+            // The category code picks the plan list. The sibling fragments send "3G" and "TUP" to
+            // the same URL.
+            json.put("category_code","2G");
+            json.put("min_amount","0");
+            json.put("maxammount","0");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Log.e("ab pala",json.toString());
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_prepaid, json, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.e("responsedata",response.toString());
+                Log.e("responsedata",Urls.plan_for_prepaid);
+                // Dismissed before the status is checked, so the dialog closes on every parsed
+                // response.
+                pd.dismiss();
+                String Status = response.optString("Status");
+                String message = response.optString("Message");
+                // Only "1" fills the list and only "0" shows the message. optString gives "" for a
+                // missing Status, so any other value changes neither view.
+                if(Status.equals("1"))
+                {
+                    try {
+                        // A missing "data" array throws here. The catch below swallows it, so no
+                        // adapter is set.
+                        JSONArray jsonArray =response.getJSONArray("data");
+                        for(int i=0;i<jsonArray.length();i++)
+                        {
+                            JSONObject jsonObject =jsonArray.optJSONObject(i);
+                            String details = jsonObject.optString("Detail");
+                            String amount = jsonObject.optString("Amount");
+                            String validity = jsonObject.optString("Validity");
+
+                            planDetailModel = new PlanDetailModel();
+                            planDetailModel.setAmount(amount);
+                            planDetailModel.setDetails(details);
+                            planDetailModel.setValidity(validity);
+                            // The list is a field that is never cleared here, so each successful
+                            // response appends to it.
+                            planListArray.add(planDetailModel);
+                        }
+                        plansRecycleApadpter = new PlansRecycleApadpter(getActivity(),planListArray);
+                        twoGDtaRecyleList.setAdapter(plansRecycleApadpter);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                else if (Status.equals("0"))
+                {
+                    // The server's Message is shown in place of the list.
+                    text_top_up.setText(message);
+                    text_top_up.setVisibility(View.VISIBLE);
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        // Uses the tag "get_property", which the other plan fragments also use.
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_property");
+    }
+}
