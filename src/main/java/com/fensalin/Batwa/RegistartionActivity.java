@@ -90,6 +90,7 @@ public class RegistartionActivity extends AppCompatActivity implements View.OnCl
 
         mRegisterButton.setOnClickListener(this);
         mRegPhone.addTextChangedListener(mTextWatcher);
+        mRegEmail.addTextChangedListener(mTextWatcher);
         // TYPE_TEXT_VARIATION_PASSWORD takes effect only when combined with TYPE_CLASS_TEXT;
         // together they mask the typed characters.
         mRegPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -6,7 +6,7 @@ public class Urls {
      * Every URL below is concatenated from this value once, at class initialisation. Reassigning
      * server_uri later leaves the other fields unchanged, and they are all non-final.
      */
-    public static String server_uri = "https://app.wallet.example/api/";
+    public static String server_uri = System.getProperty("server_uri", "https://app.wallet.example/api/");
     /**
      * Endpoints ending in "?" expect the caller to append query parameters directly. The others
      * are used as they are.

@@ -1,0 +1,138 @@
+package com.fensalin.Batwa;
+
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fensalin.Batwa.Utils.SharedPrefSave;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Sms;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = TestServer.start();
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static Intent next(android.app.Activity a) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        TestServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private LoginActivity login(String phone, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.login_phone_numbre, phone);
+        type(a, R.id.login_password, password);
+        a.findViewById(R.id.login).performClick();
+        return a;
+    }
+
+    @Test
+    public void signInOpensHomeWithBalanceAndName() throws Exception {
+        Intent home = next(login("9876543210", "demo123"));
+        assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(store.sessions.containsKey(SharedPrefSave.getInstance(RuntimeEnvironment.getApplication()).getString("message")));
+
+        HomeScreenActivity h = Robolectric.buildActivity(HomeScreenActivity.class, home).setup().get();
+        TextView balance = h.findViewById(R.id.wallet_balance_text_view);
+        TextView name = h.findViewById(R.id.user_name);
+        TestServer.waitFor(() -> name.getText().length() > 0 && balance.getText().length() > 0);
+        assertEquals("Wallet Balance: ₹1000.00", balance.getText().toString());
+        assertEquals("Demo User", name.getText().toString());
+        assertEquals("9876543210", SharedPrefSave.getInstance(h).getString("UserNumber"));
+    }
+
+    @Test
+    public void signInRefusalsShowMessageOrFieldError() throws Exception {
+        LoginActivity a = login("9876543210", "wrong");
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid mobile number or password", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        LoginActivity empty = login("9876543210", "");
+        assertEquals("Please enter Password", ((TextInputLayout) empty.findViewById(R.id.text_input_layout_password)).getError());
+        assertTrue(store.sessions.isEmpty());
+    }
+
+    @Test
+    public void unverifiedUserIsSentToOtpVerification() throws Exception {
+        store.addUser("New", "9000000001", "new@example.com", "pw");
+        Intent otp = next(login("9000000001", "pw"));
+        assertEquals(OtpVerificationActivity.class.getName(), otp.getComponent().getClassName());
+        assertEquals("9000000001", otp.getStringExtra("numberr"));
+    }
+
+    @Test
+    public void registerVerifiesOtpAndOpensHome() throws Exception {
+        RegistartionActivity r = Robolectric.buildActivity(RegistartionActivity.class).setup().get();
+        type(r, R.id.register_name, "Asha");
+        type(r, R.id.register_phone_number, "9000000002");
+        type(r, R.id.register_password, "secret");
+        r.findViewById(R.id.register_card).performClick();
+        TextInputLayout emailLayout = r.findViewById(R.id.input_text_layout_reg_email);
+        assertEquals("Please enter Email id", emailLayout.getError());
+        type(r, R.id.register_email, "asha@example.com");
+        assertNull(emailLayout.getError());
+        r.findViewById(R.id.register_card).performClick();
+
+        Intent otpIntent = next(r);
+        OtpVerificationActivity o = Robolectric.buildActivity(OtpVerificationActivity.class, otpIntent).setup().get();
+        TestServer.waitFor(() -> Sms.last("9000000002") != null);
+        String first = Sms.lastOtp("9000000002");
+        type(o, R.id.verify_otp, first.equals("000000") ? "111111" : "000000");
+        o.findViewById(R.id.verify_card).performClick();
+        TestServer.waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+
+        o.findViewById(R.id.resendotp_reg_otpverify).performClick();
+        TestServer.waitFor(() -> !first.equals(Sms.lastOtp("9000000002")) || ShadowToast.shownToastCount() > 2);
+        type(o, R.id.verify_otp, Sms.lastOtp("9000000002"));
+        o.findViewById(R.id.verify_card).performClick();
+        assertEquals(HomeScreenActivity.class.getName(), next(o).getComponent().getClassName());
+        assertTrue(store.users.get("9000000002").verified);
+    }
+
+    @Test
+    public void forgotPasswordSetsANewPasswordThatSignsIn() throws Exception {
+        OtpVerificationLoginActivity f = Robolectric.buildActivity(OtpVerificationLoginActivity.class).setup().get();
+        type(f, R.id.verify_number_login, "9876543210");
+        f.findViewById(R.id.verify_card_send_otp).performClick();
+        View otpRow = f.findViewById(R.id.lOtp_Visible);
+        TestServer.waitFor(() -> otpRow.getVisibility() == View.VISIBLE);
+        type(f, R.id.verify_otp_login, Sms.lastOtp("9876543210"));
+        f.findViewById(R.id.verify_card_login).performClick();
+
+        Intent change = next(f);
+        ChangePasswordActivityLogin c = Robolectric.buildActivity(ChangePasswordActivityLogin.class, change).setup().get();
+        type(c, R.id.password_new_forget, "fresh1");
+        type(c, R.id.password_new_confirm, "fresh1");
+        c.findViewById(R.id.change_password_login).performClick();
+        assertEquals(LoginActivity.class.getName(), next(c).getComponent().getClassName());
+
+        assertEquals(HomeScreenActivity.class.getName(), next(login("9876543210", "fresh1")).getComponent().getClassName());
+    }
+}
