@@ -25,6 +25,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         String url = new StubServer(Store.seeded()).start(0);
         System.setProperty("server_uri", url);
+        System.setProperty("payu_uri", url + "payu/payment");
         System.out.println("stub server: listening at " + url);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);

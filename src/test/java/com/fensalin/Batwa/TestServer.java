@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import stubserver.PayU;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -21,9 +22,12 @@ public class TestServer {
     public static Store start() throws Exception {
         if (server == null) {
             server = new StubServer(Store.seeded());
-            System.setProperty("server_uri", server.start(0));
+            String url = server.start(0);
+            System.setProperty("server_uri", url);
+            System.setProperty("payu_uri", url + "payu/payment");
         }
         server.store.reset();
+        PayU.setPaid(false);
         return server.store;
     }
 
