@@ -45,6 +45,7 @@ public class StubServer {
         this.store = store;
         Accounts.register(this);
         PayU.register(this);
+        Offers.register(this);
     }
 
     public void post(String path, Route route) {
