@@ -46,6 +46,7 @@ public class StubServer {
         Accounts.register(this);
         PayU.register(this);
         Offers.register(this);
+        Orders.register(this);
     }
 
     public void post(String path, Route route) {
