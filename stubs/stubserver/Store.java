@@ -77,6 +77,8 @@ public class Store {
     public final Map<String, User> sessions = new HashMap<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<Movement> movements = new ArrayList<>();
+    /** Contact-us / need-help queries as the app sent them. */
+    public final List<JSONObject> queries = new ArrayList<>();
     private final Map<String, String> otps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -91,6 +93,7 @@ public class Store {
         sessions.clear();
         orders.clear();
         movements.clear();
+        queries.clear();
         otps.clear();
         JSONObject demo = seed.getJSONObject("user");
         User u = addUser(demo.getString("name"), demo.getString("contact"), demo.getString("email"), demo.getString("password"));

@@ -44,6 +44,7 @@ public class StubServer {
     public StubServer(Store store) {
         this.store = store;
         Accounts.register(this);
+        Profile.register(this);
     }
 
     public void post(String path, Route route) {

@@ -32,7 +32,6 @@ import com.fensalin.Batwa.Utils.SharedPrefSave;
 import com.fensalin.Batwa.Utils.SmsListener;
 import com.fensalin.Batwa.Utils.SmsReceiver;
 import com.fensalin.Batwa.Utils.Urls;
-import com.fensalin.Batwa.VolleyRequest.MySingleton;
 
 import java.util.regex.Matcher;
 
@@ -109,7 +108,7 @@ public class EdidProfileFragment extends Fragment implements View.OnClickListene
                 Toast.makeText(getActivity(), "" + error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
-        MySingleton.getInstance(getActivity()).addToRequestQueue(mJsonObjectRequeseditt);
+        MyApplication.getInstance().addToRequestQueue(mJsonObjectRequeseditt);
     }
 
     @Override
