@@ -44,6 +44,9 @@ public class StubServer {
     public StubServer(Store store) {
         this.store = store;
         Accounts.register(this);
+        Wallet.register(this);
+        Payment.register(this);
+        Offers.register(this);
     }
 
     public void post(String path, Route route) {

@@ -177,7 +177,7 @@ public class AddMoneyFragment extends Fragment implements View.OnClickListener {
             jsonObectId.put("sessid", SharedPrefSave.getInstance(getActivity().getApplicationContext()).getString("message"));
             jsonObectId.put("order_amount", mEnterAmount.getText().toString());
             jsonObectId.put("offer_code", coupon_addm.getText().toString());
-            jsonObectId.put("category_id", "2");
+            jsonObectId.put("category_id", "12");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -307,6 +307,13 @@ public class AddMoneyFragment extends Fragment implements View.OnClickListener {
             jsonObjectBank.put("sessid", mprefSave.getString("message"));
             jsonObjectBank.put("ordertypeid", 12);
             jsonObjectBank.put("orderamount", mEnterAmount.getText().toString().trim());
+            if (isPromoApplied) {
+                jsonObjectBank.put("isoffer", "1");
+                jsonObjectBank.put("offercode", appliedPromocode);
+            } else {
+                jsonObjectBank.put("isoffer", "0");
+                jsonObjectBank.put("offercode", "");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
