@@ -7,7 +7,8 @@ import static stubserver.StubServer.data;
 import static stubserver.StubServer.reply;
 
 /**
- * Promo codes: the seeded offers ("promos" in seed.json) and their check for an order.
+ * Promo codes (seed "promos"): offers/offercheck tells whether a code applies to an order of a
+ * category and amount, and the cashback it earns.
  */
 class Offers {
 
@@ -18,46 +19,60 @@ class Offers {
             if (st.session(b.optString("sessid")) == null) {
                 return reply("420", "Session expired");
             }
-            JSONObject promo = find(st, b.optString("offer_code").trim());
             double amount;
             try {
                 amount = Double.parseDouble(b.optString("order_amount").trim());
             } catch (NumberFormatException e) {
-                return reply("0", "Invalid amount");
+                return reply("0", "Please enter a valid amount");
             }
-            if (promo == null || !inCategory(promo, b.optString("category_id").trim())
-                    || promo.getString("offerexpire_datetime").compareTo(Store.now()) < 0) {
-                return reply("0", "Invalid Promo code");
-            }
-            if (amount < promo.getDouble("min_amount")) {
-                return reply("0", "This code needs an order of at least ₹" + promo.getString("min_amount"));
+            JSONObject promo = promo(st, b.optString("offer_code"));
+            String refusal = refusal(promo, b.optString("category_id"), amount);
+            if (refusal != null) {
+                return reply("0", refusal);
             }
             return data("1", "Success", new JSONArray().put(new JSONObject()
-                    .put("discount_amount", Store.money(discount(promo, amount)))));
+                    .put("offercode", promo.getString("offercode"))
+                    .put("discount_amount", Store.money(cashback(promo, amount)))));
         });
     }
 
-    static JSONObject find(Store st, String code) throws Exception {
-        JSONArray promos = st.seed.getJSONArray("promos");
-        for (int i = 0; i < promos.length(); i++) {
-            if (promos.getJSONObject(i).getString("offercode").equalsIgnoreCase(code)) {
-                return promos.getJSONObject(i);
+    /** The seeded promo with this code (case ignored), or null. */
+    static JSONObject promo(Store st, String code) {
+        JSONArray promos = st.seed.optJSONArray("promos");
+        for (int i = 0; promos != null && i < promos.length(); i++) {
+            if (promos.optJSONObject(i).optString("offercode").equalsIgnoreCase(code.trim())) {
+                return promos.optJSONObject(i);
             }
         }
         return null;
     }
 
-    static boolean inCategory(JSONObject promo, String category) throws Exception {
-        for (String id : promo.getString("categoryid").split(",")) {
-            if (id.trim().equals(category)) {
-                return true;
-            }
+    /** Why the promo does not apply to an order of this category and amount; null when it does. */
+    static String refusal(JSONObject promo, String category, double amount) {
+        if (promo == null) {
+            return "Invalid promo code";
         }
-        return false;
+        boolean forCategory = false;
+        for (String id : promo.optString("categoryid").split(",")) {
+            forCategory |= id.trim().equals(category.trim());
+        }
+        if (!forCategory) {
+            return "This promo code is not valid for this service";
+        }
+        if (promo.optString("offerexpire_datetime").compareTo(Store.now()) < 0) {
+            return "This promo code has expired";
+        }
+        if (amount < promo.optDouble("min_amount", 0)) {
+            return "This promo code needs an amount of at least ₹" + Store.money(promo.optDouble("min_amount"));
+        }
+        return null;
     }
 
-    /** The cashback: a percent of the amount, capped at max_discount. */
-    static double discount(JSONObject promo, double amount) throws Exception {
-        return Math.min(amount * promo.getDouble("percent") / 100, promo.getDouble("max_discount"));
+    /** The cashback the promo earns on the amount: a flat sum, or a percentage up to a maximum. */
+    static double cashback(JSONObject promo, double amount) {
+        if (promo.has("flat_cashback")) {
+            return promo.optDouble("flat_cashback");
+        }
+        return Math.min(amount * promo.optDouble("cashback_percent") / 100, promo.optDouble("max_cashback", Double.MAX_VALUE));
     }
 }

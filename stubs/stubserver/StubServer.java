@@ -44,10 +44,12 @@ public class StubServer {
     public StubServer(Store store) {
         this.store = store;
         Accounts.register(this);
-        PayU.register(this);
+        Gateway.register(this);
         Offers.register(this);
         Orders.register(this);
         Profile.register(this);
+        Wallet.register(this);
+        Payment.register(this);
     }
 
     public void post(String path, Route route) {

@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-import stubserver.PayU;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -27,7 +26,6 @@ public class TestServer {
             System.setProperty("payu_uri", url + "payu/payment");
         }
         server.store.reset();
-        PayU.setPaid(false);
         return server.store;
     }
 
