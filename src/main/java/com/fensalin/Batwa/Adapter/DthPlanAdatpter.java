@@ -75,12 +75,7 @@ public class DthPlanAdatpter extends RecyclerView.Adapter<DthPlanAdatpter.ViewHo
             public void onClick(View view) {
 
                 String acc = (planDthList.get(position).getAmount());
-                Intent i = new Intent(context, DthRechargeActivity.class);
-                context.startActivity(i);
                 ((Activity) context).finish();
-                // The amount travels through the static mEnterAmmount field, not an intent extra.
-                // startActivity does not create the new screen before returning, so this writes to
-                // whatever view that field holds at this moment.
                 DthRechargeActivity.mEnterAmmount.setText(acc);
             }
         });
