@@ -50,6 +50,7 @@ public class StubServer {
         Profile.register(this);
         Wallet.register(this);
         Payment.register(this);
+        Dth.register(this);
     }
 
     public void post(String path, Route route) {
