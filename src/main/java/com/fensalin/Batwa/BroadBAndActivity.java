@@ -482,6 +482,7 @@ public class BroadBAndActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("resopp",response.toString());
+                        pd.dismiss();
 
                         try {
                             // Each entry whose status is "OK" stores the returned wallet amount,

@@ -1,0 +1,25 @@
+package stubserver;
+
+import static stubserver.StubServer.reply;
+
+/**
+ * Landline (order type 8) and broadband (type 7) bill orders.
+ */
+class Bills {
+
+    static void register(StubServer s) {
+        Store st = s.store;
+
+        s.post("order/createlandbroad", b -> {
+            Store.User u = st.session(b.optString("sessid"));
+            if (u == null) {
+                return reply("420", "Session expired");
+            }
+            int type = b.optInt("ordertypeid");
+            if (type != 7 && type != 8) {
+                return reply("0", "Unknown order type");
+            }
+            return Orders.create(st, u, type, b, "OK");
+        });
+    }
+}
