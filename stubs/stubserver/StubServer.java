@@ -51,6 +51,7 @@ public class StubServer {
         Wallet.register(this);
         Payment.register(this);
         Dth.register(this);
+        Bills.register(this);
     }
 
     public void post(String path, Route route) {
