@@ -47,6 +47,7 @@ public class StubServer {
         PayU.register(this);
         Offers.register(this);
         Orders.register(this);
+        Recharge.register(this);
     }
 
     public void post(String path, Route route) {

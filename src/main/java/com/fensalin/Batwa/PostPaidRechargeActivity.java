@@ -329,7 +329,7 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
         mOpratorCode.put("RGPOS", "RELIANCE GSM");
         mOpratorCode.put("RCPOS", "RELIANCE CDMA");
         mOpratorCode.put("DGPOS", "TATA DOCOMO GSM");
-        mOpratorCode.put("DCPOS", "TATA INDICOM (CDMA)");
+        mOpratorCode.put("DCPOS", "TATA DOCOMO CDMA");
         mOpratorCode.put("CPOS", "AIRCEL");
 
 
@@ -526,7 +526,7 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
         JSONObject jsonObectId = new JSONObject();
         try {
             jsonObectId.put("sessid", SharedPrefSave.getInstance(this).getString("message"));
-            jsonObectId.put("ordertypeid", orderpaytypeid);
+            jsonObectId.put("ordertypeid", 2);
             jsonObectId.put("orderamount", mEnterAmount.getText().toString().trim()); // RECHARGE AMONT
             jsonObectId.put("refdatadetails", mMobileNumber.getText().toString().trim());// MOBILE NUMBER
             jsonObectId.put("operatorcode", operatorId);

@@ -599,17 +599,17 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
         mOpratorCode.put("AL", "Aircel");
         mOpratorCode.put("BS", "Bsnl");
         mOpratorCode.put("VF", "VODAFONE");
-        mOpratorCode.put("TD", "TATA DOCOMO GSM ");
-        mOpratorCode.put("TI", "TATA DOCOMO CDMA ");
-        mOpratorCode.put("RG", "RELIANCE GSM ");
-        mOpratorCode.put("RL", "RELAINCE CDMA ");
-        mOpratorCode.put("MS", " MTS");
-        mOpratorCode.put("UN", " Uninor ");
-        mOpratorCode.put("VD", " Videocon");
-        mOpratorCode.put("MTM", " MTNL Mumbai");
-        mOpratorCode.put("MTD", " MTNL Delhi");
-        mOpratorCode.put("NA", " None");
-        mOpratorCode.put("JO", " Jio");
+        mOpratorCode.put("TD", "TATA DOCOMO GSM");
+        mOpratorCode.put("TI", "TATA DOCOMO CDMA");
+        mOpratorCode.put("RG", "RELIANCE GSM");
+        mOpratorCode.put("RL", "RELAINCE CDMA");
+        mOpratorCode.put("MS", "MTS");
+        mOpratorCode.put("UN", "Uninor");
+        mOpratorCode.put("VD", "Videocon");
+        mOpratorCode.put("MTM", "MTNL Mumbai");
+        mOpratorCode.put("MTD", "MTNL Delhi");
+        mOpratorCode.put("NA", "None");
+        mOpratorCode.put("JO", "Jio");
 
 
         operatorCoData.put("Idea", "IDX");
@@ -617,17 +617,17 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
         operatorCoData.put("Aircel", "AL");
         operatorCoData.put("Bsnl", "BS");
         operatorCoData.put("VODAFONE", "VF");
-        operatorCoData.put("TATA DOCOMO GSM ", "TD");
-        operatorCoData.put("TATA DOCOMO CDMA ", "TI ");
-        operatorCoData.put("RELIANCE GSM ", " RG");
-        operatorCoData.put("RELAINCE CDMA ", "RL ");
-        operatorCoData.put("MTS", " MS");
-        operatorCoData.put("Uninor", " UN ");
-        operatorCoData.put("Videocon", " VD");
-        operatorCoData.put("MTNL Mumbai", " MTM");
-        operatorCoData.put("MTNL Delhi", "MTD ");
+        operatorCoData.put("TATA DOCOMO GSM", "TD");
+        operatorCoData.put("TATA DOCOMO CDMA", "TI");
+        operatorCoData.put("RELIANCE GSM", "RG");
+        operatorCoData.put("RELAINCE CDMA", "RL");
+        operatorCoData.put("MTS", "MS");
+        operatorCoData.put("Uninor", "UN");
+        operatorCoData.put("Videocon", "VD");
+        operatorCoData.put("MTNL Mumbai", "MTM");
+        operatorCoData.put("MTNL Delhi", "MTD");
         operatorCoData.put("None", "NA");
-        operatorCoData.put("Jio", " JO");
+        operatorCoData.put("Jio", "JO");
 
         operator_code_number.put("Idea", 8);
         operator_code_number.put("AIRTEL", 28);
@@ -657,8 +657,8 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
         opertaorSpinnerData.add(5, "VODAFONE");
         opertaorSpinnerData.add(6, "TATA DOCOMO GSM");
         opertaorSpinnerData.add(7, "TATA DOCOMO CDMA");
-        opertaorSpinnerData.add(8, "RELIANCE GSM ");
-        opertaorSpinnerData.add(9, "RELAINCE CDMA ");
+        opertaorSpinnerData.add(8, "RELIANCE GSM");
+        opertaorSpinnerData.add(9, "RELAINCE CDMA");
         opertaorSpinnerData.add(10, "MTS");
         opertaorSpinnerData.add(11, "MTNL Mumbai");
         opertaorSpinnerData.add(12, "MTNL Delhi");

@@ -2,7 +2,6 @@ package com.fensalin.Batwa.Adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,8 +17,8 @@ import com.fensalin.Batwa.R;
 import java.util.ArrayList;
 
 /**
- * Shows recharge plans. Tapping a plan opens PrepaidRechargeActivity and ends the current
- * activity.
+ * Shows recharge plans. Tapping a plan writes its amount into PrepaidRechargeActivity and ends
+ * the current activity, returning to that screen.
  */
 public class PlansRecycleApadpter extends RecyclerView.Adapter<PlansRecycleApadpter.ViewHolder> {
     private ArrayList<PlanDetailModel> planDetails = new ArrayList<>();
@@ -55,10 +54,7 @@ public class PlansRecycleApadpter extends RecyclerView.Adapter<PlansRecycleApadp
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The amount is read before the activity is started and finished.
                 String acc = planDetails.get(position).getAmount();
-                Intent i = new Intent(context, PrepaidRechargeActivity.class);
-                context.startActivity(i);
                 ((Activity) context).finish();
                 // The amount goes through the static mEnterAmount field, not an Intent extra, so
                 // that field must be non-null when the click fires.
