@@ -52,6 +52,7 @@ public class StubServer {
         Payment.register(this);
         Dth.register(this);
         Bills.register(this);
+        Recharge.register(this);
     }
 
     public void post(String path, Route route) {
