@@ -72,11 +72,21 @@ public class Store {
         }
     }
 
+    /** A user's eko customer (bank transfer and fees): the name it was created with, and whether its OTP was verified. */
+    public static class Customer {
+        public String name;
+        public boolean verified;
+    }
+
     public final JSONObject seed;
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, User> sessions = new HashMap<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<Movement> movements = new ArrayList<>();
+    /** Eko customers by user (see Eko). */
+    public final Map<User, Customer> customers = new HashMap<>();
+    /** Fee recipient ids by "contact:institute id", made when the customer is verified for an institute (see Fees). */
+    public final Map<String, String> feeRecipients = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -85,13 +95,15 @@ public class Store {
         reset();
     }
 
-    /** Back to the seeded state: only the demo user, no sessions, OTPs, orders or movements. */
+    /** Back to the seeded state: only the demo user, no sessions, OTPs, orders, movements or customers. */
     public void reset() throws Exception {
         users.clear();
         sessions.clear();
         orders.clear();
         movements.clear();
         otps.clear();
+        customers.clear();
+        feeRecipients.clear();
         JSONObject demo = seed.getJSONObject("user");
         User u = addUser(demo.getString("name"), demo.getString("contact"), demo.getString("email"), demo.getString("password"));
         u.verified = true;

@@ -47,6 +47,8 @@ public class StubServer {
         PayU.register(this);
         Offers.register(this);
         Orders.register(this);
+        Eko.register(this);
+        Fees.register(this);
     }
 
     public void post(String path, Route route) {

@@ -138,8 +138,6 @@ public class CreateFeeUserActivity extends AppCompatActivity {
                     Toast.makeText(CreateFeeUserActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(CreateFeeUserActivity.this, "" + message, Toast.LENGTH_SHORT).show();
-                    Intent i = new Intent(CreateFeeUserActivity.this, FeesRechargeActivity.class);
-                    startActivity(i);
                     finish();
                 }
 
@@ -169,12 +167,12 @@ public class CreateFeeUserActivity extends AppCompatActivity {
                 String status = response.optString("Status");
                 String message = response.optString("Message");
                 if (status.equals("1")) {
-                    name_fee_editext.setVisibility(View.VISIBLE);
+                    otp_layout.setVisibility(View.VISIBLE);
                     verify_fee_otp.setVisibility(View.VISIBLE);
                     send_fee_otp.setVisibility(View.GONE);
                     Toast.makeText(CreateFeeUserActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                 } else {
-                    name_fee_editext.setVisibility(View.GONE);
+                    otp_layout.setVisibility(View.GONE);
                     verify_fee_otp.setVisibility(View.GONE);
                     send_fee_otp.setVisibility(View.VISIBLE);
                     Toast.makeText(CreateFeeUserActivity.this, "" + message, Toast.LENGTH_SHORT).show();

@@ -78,6 +78,7 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
     private int instituteId=1;
     private int orderpaytypeid=1;
     private int courseId;
+    private int classId;
     private IstituteModel instituteModel;
     private CourseModel courseModel;
     private ClassModel classModel;
@@ -385,6 +386,17 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
                     // exist.
                     mRollNumber.setEnabled(true);
                 }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        mSelectClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                classId=mClassIdArray.get(i);
             }
 
             @Override
@@ -807,9 +819,9 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
             jsonObectId.put("orderamount",payAmount);
             jsonObectId.put("rollnumber",mRollNumber.getText().toString().trim());
             jsonObectId.put("refdatadetails", recpi_Id);
-            jsonObectId.put("instituteid", instituteModel.getInstmid());
-            jsonObectId.put("courseid", courseModel.getCourse_id());
-            jsonObectId.put("classid", classModel.getClassId());
+            jsonObectId.put("instituteid", instituteId);
+            jsonObectId.put("courseid", courseId);
+            jsonObectId.put("classid", classId);
             // Sends the unrounded tax, for example 9.98001 for an amount of 333, while orderamount
             // carries the rounded total.
             jsonObectId.put("fee", tax);
