@@ -53,6 +53,8 @@ public class StubServer {
         Dth.register(this);
         Bills.register(this);
         Recharge.register(this);
+        Eko.register(this);
+        Fees.register(this);
     }
 
     public void post(String path, Route route) {
