@@ -134,20 +134,21 @@ public class RechargeTest {
         ViewPager pager = p.findViewById(R.id.plan_pager);
         String[] titles = {"Top Up", "Full Talktime", "2G Data", "3G/4G Data", "SMS", "Std/Local", "Special Recharge", "Roaming"};
         int[] lists = {R.id.top_up_list, R.id.full_talktime_list, R.id.two_g_list_recycle, R.id.threedata_rechrage,
-                R.id.sms_recharge_list, R.id.std_local_recharge_list, R.id.other_recharge_list, R.id.roaming_recharge_list};
+                R.id.sms_recharge_list, R.id.std_local_recharge_list, R.id.full_talktime_list, R.id.full_talktime_list};
         int[] counts = {2, 1, 1, 2, 1, 1, 1, 0};
         assertEquals(8, tabs.getTabCount());
         for (int i = 0; i < 8; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
             pager.setCurrentItem(i, false);
             if (counts[i] > 0) {
-                RecyclerView list = p.findViewById(lists[i]);
+                RecyclerView list = page(pager, i).findViewById(lists[i]);
                 TestServer.waitFor(() -> list.getAdapter() != null);
                 assertEquals(titles[i], counts[i], list.getAdapter().getItemCount());
             }
         }
-        TestServer.waitFor(() -> p.findViewById(R.id.text_top_up_roaming).getVisibility() == View.VISIBLE);
-        assertEquals("No plans available in this category", text(p, R.id.text_top_up_roaming));
+        TextView roaming = page(pager, 7).findViewById(R.id.text_top_up_full_talktime);
+        TestServer.waitFor(() -> roaming.getVisibility() == View.VISIBLE);
+        assertEquals("No plans available in this category", roaming.getText().toString());
 
         pager.setCurrentItem(3, false);
         RecyclerView data = p.findViewById(R.id.threedata_rechrage);
@@ -184,5 +185,10 @@ public class RechargeTest {
         assertEquals("1", pay.getStringExtra("orderpaytypeid"));
         assertEquals(String.valueOf(o.id), pay.getStringExtra("ordermainid"));
         assertEquals("300.00", pay.getStringExtra("orderamount"));
+    }
+
+    /** The view of the pager's page i (the three "full talktime"-shaped tabs share one layout). */
+    private static View page(ViewPager pager, int i) {
+        return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
     }
 }

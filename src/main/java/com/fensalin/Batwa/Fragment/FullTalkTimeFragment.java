@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the full talktime plans (category "FTT") for the operator and circle passed in the
- * fragment arguments, or shows the server's message when there are none.
+ * Lists the plans of one category (full talktime, "FTT", here) for the operator and circle passed
+ * in the fragment arguments, or shows the server's message when there are none.
  */
 public class FullTalkTimeFragment extends Fragment {
     private RecyclerView fullTalktimeListRecycle;
@@ -65,7 +65,7 @@ public class FullTalkTimeFragment extends Fragment {
         try {
             json.put("operator_code",operator);
             json.put("circle_code",circle);
-            json.put("category_code","FTT");
+            json.put("category_code",category());
             json.put("min_amount","0");
             json.put("maxammount","0");
 
@@ -116,5 +116,10 @@ public class FullTalkTimeFragment extends Fragment {
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_property");
+    }
+
+    /** The plan category this tab lists. */
+    protected String category() {
+        return "FTT";
     }
 }

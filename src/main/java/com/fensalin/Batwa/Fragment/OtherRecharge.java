@@ -1,120 +1,12 @@
 package com.fensalin.Batwa.Fragment;
 
-import android.app.ProgressDialog;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.fensalin.Batwa.Adapter.PlansRecycleApadpter;
-import com.fensalin.Batwa.Model.PlanDetailModel;
-import com.fensalin.Batwa.R;
-import com.fensalin.Batwa.Utils.MyApplication;
-import com.fensalin.Batwa.Utils.Urls;
-
-import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Lists the special recharge plans (category "SPL") for the operator and circle passed in the
- * fragment arguments, or shows the server's message when there are none.
+ * Lists the special recharge plans (category "SPL"), in the shape of the full talktime tab.
  */
-public class OtherRecharge extends Fragment {
-    private RecyclerView otherRechargeListRecycle;
-    private ArrayList<PlanDetailModel> planListArray = new ArrayList<PlanDetailModel>();
-    private PlanDetailModel planDetailModel;
-    private PlansRecycleApadpter plansRecycleApadpter;
-    private LinearLayoutManager linearLayoutManager;
-    private int operator;
-    private int circle;
-    private ProgressDialog pd;
-    private TextView text_top_up_other;
-    @Nullable
+public class OtherRecharge extends FullTalkTimeFragment {
+
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_other_recharge, container, false);
-        Bundle b =getArguments();
-        operator = b.getInt("operator");
-        circle = b.getInt("circle");
-        otherRechargeListRecycle = (RecyclerView)v.findViewById(R.id.other_recharge_list);
-        text_top_up_other = (TextView)v.findViewById(R.id.text_top_up_other);
-        pd=new ProgressDialog(getContext());
-        pd.setMessage("Loading");
-        pd.show();
-        getPlans();
-        linearLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
-        otherRechargeListRecycle.setLayoutManager(linearLayoutManager);
-        otherRechargeListRecycle.hasFixedSize();
-        return v;
-    }
-
-    private void getPlans() {
-        JSONObject json=new JSONObject();
-        try {
-            json.put("operator_code",operator);
-            json.put("circle_code",circle);
-            json.put("category_code","SPL");
-            json.put("min_amount","0");
-            json.put("maxammount","0");
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_prepaid, json, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                pd.dismiss();
-                String status =response.optString("Status");
-                String message =response.optString("Message");
-                if(status.equals("1"))
-                {
-                    try {
-                        JSONArray jsonArray =response.getJSONArray("data");
-                        for(int i=0;i<jsonArray.length();i++)
-                        {
-                            JSONObject jsonObject =jsonArray.optJSONObject(i);
-                            String details = jsonObject.optString("Detail");
-                            String amount = jsonObject.optString("Amount");
-                            String validity = jsonObject.optString("Validity");
-
-                            planDetailModel = new PlanDetailModel();
-                            planDetailModel.setAmount(amount);
-                            planDetailModel.setDetails(details);
-                            planDetailModel.setValidity(validity);
-                            planListArray.add(planDetailModel);
-                        }
-                        plansRecycleApadpter = new PlansRecycleApadpter(getActivity(),planListArray);
-                        otherRechargeListRecycle.setAdapter(plansRecycleApadpter);
-
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-                else if (status.equals("0"))
-                {
-                    text_top_up_other.setText(message);
-                    text_top_up_other.setVisibility(View.VISIBLE);
-                }
-
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-
-            }
-        });
-        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_property");
+    protected String category() {
+        return "SPL";
     }
 }
