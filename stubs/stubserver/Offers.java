@@ -7,13 +7,33 @@ import static stubserver.StubServer.data;
 import static stubserver.StubServer.reply;
 
 /**
- * Promo codes (seed "promos"): offers/offercheck tells whether a code applies to an order of a
- * category and amount, and the cashback it earns.
+ * Promo codes (seed "promos"): offers/GetOfsforcat lists the codes that have not expired (the
+ * app asks with catid "0", all categories), and offers/offercheck tells whether a code applies to
+ * an order of a category and amount, and the cashback it earns.
  */
 class Offers {
 
     static void register(StubServer s) {
         Store st = s.store;
+
+        s.post("offers/GetOfsforcat", b -> {
+            if (st.session(b.optString("sessid")) == null) {
+                return reply("420", "Session expired");
+            }
+            JSONArray promos = st.seed.optJSONArray("promos");
+            JSONArray rows = new JSONArray();
+            for (int i = 0; promos != null && i < promos.length(); i++) {
+                JSONObject promo = promos.getJSONObject(i);
+                if (promo.optString("offerexpire_datetime").compareTo(Store.now()) >= 0) {
+                    rows.put(new JSONObject()
+                            .put("offercode", promo.getString("offercode"))
+                            .put("offer_image", promo.getString("offer_image"))
+                            .put("categoryid", promo.getString("categoryid"))
+                            .put("offerexpire_datetime", promo.getString("offerexpire_datetime")));
+                }
+            }
+            return data("1", "Success", rows);
+        });
 
         s.post("offers/offercheck", b -> {
             if (st.session(b.optString("sessid")) == null) {
