@@ -1,10 +1,19 @@
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubserver.StubServer.data;
 import static stubserver.StubServer.reply;
 
 /**
  * A user's eko customer (the money-transfer service's customer record): creation, with an OTP sent
- * by SMS to the user's number, and the OTP's resend.
+ * by SMS to the user's number, the OTP's resend and check; the customer's saved bank recipients
+ * (the bank named by the IFSC's first four letters, "banks" in seed.json) and the transfer to one
+ * of them (a type-11 order).
  */
 class Eko {
 
@@ -36,6 +45,92 @@ class Eko {
             st.sendOtp("eko", u.contact, u.contact);
             return reply("1", "OTP sent again to " + u.contact);
         });
+
+        s.post("eko/ekoifexists", b -> {
+            Store.User u = st.session(b.optString("sessid"));
+            if (u == null) {
+                return reply("420", "Session expired");
+            }
+            Store.Customer c = st.customers.get(u);
+            if (c != null && c.verified) {
+                return reply("0", "Customer exists");
+            }
+            return reply("1", c != null ? c.name : u.name);
+        });
+
+        // the screen takes any Status but "0" as verified, so every refusal here is "0"
+        s.post("eko/ekoverifycustomer", b -> {
+            Store.User u = st.session(b.optString("sessid"));
+            if (u == null || !verify(st, u, b.optString("otp"))) {
+                return reply("0", u == null ? "Session expired" : "Invalid OTP");
+            }
+            return reply("1", "Customer verified");
+        });
+
+        s.post("eko/ekoaddrecipient", b -> {
+            Store.User u = st.session(b.optString("sessid"));
+            if (u == null) {
+                return reply("420", "Session expired");
+            }
+            Store.Customer c = st.customers.get(u);
+            if (c == null || !c.verified) {
+                return reply("0", "Please verify the customer first");
+            }
+            String ifsc = b.optString("recipientifsc").trim().toUpperCase();
+            JSONObject banks = st.seed.getJSONObject("banks");
+            if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || !banks.has(ifsc.substring(0, 4))) {
+                return reply("0", "Invalid IFSC code");
+            }
+            String id = String.valueOf(++st.lastRecipient);
+            st.recipients.computeIfAbsent(u, k -> new ArrayList<>()).add(new JSONObject().put("recipientid", id)
+                    .put("recipientname", b.optString("recipientname").trim()).put("acount_number", b.optString("recipientAc").trim())
+                    .put("acountifsc", ifsc).put("bankname", banks.getString(ifsc.substring(0, 4)))
+                    .put("recipientmobile", b.optString("recipientmobile").trim()));
+            return reply("1", id);
+        });
+
+        s.post("eko/ekogetallrecipient", b -> {
+            Store.User u = st.session(b.optString("sessid"));
+            if (u == null) {
+                return reply("420", "Session expired");
+            }
+            List<JSONObject> list = st.recipients.getOrDefault(u, new ArrayList<>());
+            return data(list.isEmpty() ? "0" : "1", list.isEmpty() ? "No recipients" : "Success", new JSONArray(list));
+        });
+
+        s.post("eko/ekodeleterecipient", b -> {
+            Store.User u = st.session(b.optString("sessid"));
+            if (u == null) {
+                return reply("420", "Session expired");
+            }
+            JSONObject r = recipient(st, u, b.optString("recipientid"));
+            if (r == null) {
+                return reply("0", "No such recipient");
+            }
+            st.recipients.get(u).remove(r);
+            return reply("1", "Recipient deleted");
+        });
+
+        s.post("eko/ekocreatesendmoney", b -> {
+            Store.User u = st.session(b.optString("sessid"));
+            if (u == null) {
+                return reply("420", "Session expired");
+            }
+            if (recipient(st, u, b.optString("refdatadetails")) == null) {
+                return data("0", "No such recipient", new JSONArray().put(new JSONObject().put("status", "Failed")));
+            }
+            return Orders.create(st, u, 11, b, "OK");
+        });
+    }
+
+    /** The user's saved recipient of that id, or null. */
+    private static JSONObject recipient(Store st, Store.User u, String id) {
+        for (JSONObject r : st.recipients.getOrDefault(u, new ArrayList<>())) {
+            if (r.optString("recipientid").equals(id)) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /** Marks the user's customer verified when the OTP is right; false (nothing changed) otherwise. */

@@ -42,6 +42,9 @@ public class Store {
         public final String datetime;
         /** What the order is for: number, operator, offer code, ... as the app sent them. */
         public final JSONObject details;
+        /** Wallet-to-wallet: the OTP sent for the order, and whether the payment page was given one for it (see Payment). */
+        public String otp;
+        public boolean otpStep;
 
         Order(int id, User user, int type, double amount, JSONObject details) {
             this.id = id;
@@ -89,6 +92,9 @@ public class Store {
     public final Map<User, Customer> customers = new HashMap<>();
     /** Fee recipient ids by "contact:institute id", made when the customer is verified for an institute (see Fees). */
     public final Map<String, String> feeRecipients = new HashMap<>();
+    /** Saved bank recipients by user, as eko/ekogetallrecipient lists them, and the last id given out (see Eko). */
+    public final Map<User, List<JSONObject>> recipients = new HashMap<>();
+    int lastRecipient;
     private final Map<String, String> otps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -97,7 +103,7 @@ public class Store {
         reset();
     }
 
-    /** Back to the seeded state: only the demo user, no sessions, OTPs, orders, movements or customers. */
+    /** Back to the seeded state: only the demo user, no sessions, OTPs, orders, movements, customers or recipients. */
     public void reset() throws Exception {
         users.clear();
         sessions.clear();
@@ -107,6 +113,8 @@ public class Store {
         otps.clear();
         customers.clear();
         feeRecipients.clear();
+        recipients.clear();
+        lastRecipient = 5000;
         JSONObject demo = seed.getJSONObject("user");
         User u = addUser(demo.getString("name"), demo.getString("contact"), demo.getString("email"), demo.getString("password"));
         u.verified = true;

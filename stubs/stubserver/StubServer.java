@@ -55,6 +55,7 @@ public class StubServer {
         Recharge.register(this);
         Eko.register(this);
         Fees.register(this);
+        Transfers.register(this);
     }
 
     public void post(String path, Route route) {

@@ -283,6 +283,7 @@ public class BenificaryAccountPayment extends AppCompatActivity {
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        pd.dismiss();
                         Log.e("resp uni", response.toString());
                         try {
                             JSONArray jsonArray = response.getJSONArray("data");
@@ -317,7 +318,7 @@ public class BenificaryAccountPayment extends AppCompatActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
             }
         });
         // A zero timeout leaves the connection waiting with no limit. Zero retries means the order

@@ -260,6 +260,9 @@ public class WalletToWalletTransfer extends AppCompatActivity {
 
                             // Every item with status "OK" opens its own OTP dialog.
                             if (jsonObject.optString("status").equals("OK")) {
+                                if (customDialog != null && customDialog.isShowing()) {
+                                    customDialog.dismiss();
+                                }
                               confirmOtp(jsonObject);
                             }else{
 
@@ -728,7 +731,7 @@ public class WalletToWalletTransfer extends AppCompatActivity {
                         String Message=response.optString("Message");
                         // The login screen starts first, then the stored session id ("message")
                         // and user details are cleared. If the request fails, nothing is cleared.
-                        Intent intents = new Intent(getApplicationContext(),TutorialActivity.class);
+                        Intent intents = new Intent(WalletToWalletTransfer.this,LoginActivity.class);
                         startActivity(intents);
                         mPrefSave.removesharedpreferences("message");
                         mPrefSave.removesharedpreferences("status");

@@ -47,7 +47,6 @@ import com.fensalin.Batwa.Utils.PayUPaymentActivity;
 import com.fensalin.Batwa.Utils.SharedPrefSave;
 import com.fensalin.Batwa.Utils.Urls;
 import com.fensalin.Batwa.Utils.Utils;
-import com.fensalin.Batwa.VolleyRequest.MySingleton;
 import com.fensalin.Batwa.WalletToWalletTransfer;
 import com.fensalin.Batwa.WebviewPaymentActivity;
 
@@ -322,7 +321,7 @@ public class AcceptPaymentFragment extends Fragment {
 
             }
         });
-        MySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     private void sendMoneyToWallet() {
