@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
+import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,13 +38,7 @@ public class BillsTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.start();
-        SharedPrefSave prefs = SharedPrefSave.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setString("message", store.login(store.users.get("9876543210")));
-        prefs.setString("wallet_Balance", "1000.00");
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        TestServer.signIn(store);
     }
 
     /** Picks the operator, fills STD code, number, account and amount. */
@@ -54,12 +49,6 @@ public class BillsTest {
         type(a, fields[1], "23456789");
         type(a, fields[2], "ACC-42");
         type(a, fields[3], amount);
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private static void assertPaymentPage(Intent pay, Store.Order o, String payType, String amount) {

@@ -1,6 +1,5 @@
 package com.fensalin.Batwa;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -17,13 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import stubserver.Store;
 
+import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,24 +37,12 @@ public class DthRechargeTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.start();
-        SharedPrefSave prefs = SharedPrefSave.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setString("message", store.login(store.users.get("9876543210")));
-        prefs.setString("wallet_Balance", "1000.00");
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        TestServer.signIn(store);
     }
 
     /** Lets frames run, so spinners and lists lay out and report their selection. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** Opens the DTH screen and types a subscriber id, waiting until the lookup enables Plans. */

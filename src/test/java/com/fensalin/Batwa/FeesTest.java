@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Sms;
 import stubserver.Store;
 
+import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,25 +39,14 @@ public class FeesTest {
         // the spinners fire their listener once, from layout, as on a device (not also from setSelection)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         store = TestServer.start();
+        TestServer.signIn(store);
         SharedPrefSave prefs = SharedPrefSave.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setString("message", store.login(store.users.get("9876543210")));
-        prefs.setString("wallet_Balance", "1000.00");
         prefs.setString("UserNumber", "9876543210");
     }
 
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** Waits for the spinner's list from the server and picks the entry named. */

@@ -10,14 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fensalin.Batwa.Utils.SharedPrefSave;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -38,9 +35,7 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.start();
-        SharedPrefSave prefs = SharedPrefSave.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setString("message", store.login(store.users.get("9876543210")));
-        prefs.setString("wallet_Balance", "1000.00");
+        TestServer.signIn(store);
     }
 
     private static HomeScreenActivity home() throws InterruptedException {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.provider.Telephony;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fensalin.Batwa.Fragment.HomeFragment;
@@ -25,6 +24,9 @@ import java.io.ByteArrayOutputStream;
 import stubserver.Sms;
 import stubserver.Store;
 
+import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.text;
+import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -50,20 +52,6 @@ public class ProfileTest {
         TestServer.waitFor(() -> name.getText().length() > 0);
         shadowOf(h).clickMenuItem(menuItem);
         return h;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private static void toast(String text) throws InterruptedException {

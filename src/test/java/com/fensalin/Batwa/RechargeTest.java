@@ -7,21 +7,20 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.fensalin.Batwa.Utils.SharedPrefSave;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
+import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.text;
+import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,28 +36,11 @@ public class RechargeTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.start();
-        token = store.login(store.users.get("9876543210"));
-        SharedPrefSave prefs = SharedPrefSave.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setString("message", token);
-        prefs.setString("wallet_Balance", "1000.00");
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        token = TestServer.signIn(store);
     }
 
     private static Object selected(Activity a, int id) {
         return ((Spinner) a.findViewById(id)).getSelectedItem();
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private static void promo(Activity a, int coupon, int apply, int msg, String code) throws InterruptedException {

@@ -3,7 +3,6 @@ package com.fensalin.Batwa;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fensalin.Batwa.Utils.SharedPrefSave;
@@ -19,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Sms;
 import stubserver.Store;
 
+import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,16 +33,6 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.start();
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static Intent next(android.app.Activity a) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private LoginActivity login(String phone, String password) {

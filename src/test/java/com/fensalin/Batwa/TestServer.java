@@ -1,6 +1,14 @@
 package com.fensalin.Batwa;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fensalin.Batwa.Utils.SharedPrefSave;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -12,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the replacement server once per test sandbox, points Urls at it and gives every test a
- * freshly seeded store; waitFor runs the main looper until Volley has delivered.
+ * freshly seeded store; waitFor runs the main looper until Volley has delivered. Also the steps
+ * the screen tests share.
  */
 public class TestServer {
 
@@ -37,5 +46,29 @@ public class TestServer {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for the server's reply", done.getAsBoolean());
+    }
+
+    /** Signs the demo user in as the login screen and the home screen would: session and balance. */
+    public static String signIn(Store store) {
+        String token = store.login(store.users.get("9876543210"));
+        SharedPrefSave prefs = SharedPrefSave.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setString("message", token);
+        prefs.setString("wallet_Balance", "1000.00");
+        return token;
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen the activity starts, once the server's reply has made it start one. */
+    public static Intent next(Activity a) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return started[0];
     }
 }

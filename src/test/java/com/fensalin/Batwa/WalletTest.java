@@ -29,6 +29,7 @@ import java.util.Scanner;
 import stubserver.Gateway;
 import stubserver.Store;
 
+import static com.fensalin.Batwa.TestServer.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,12 +66,6 @@ public class WalletTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        TestServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** Waits until the list holds the count of rows, and lays them out. */
