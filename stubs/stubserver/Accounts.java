@@ -39,9 +39,6 @@ class Accounts {
         s.post("register/otpverify", b -> {
             Store.User u = st.session(b.optString("sessid"));
             String contact = b.optString("contact").trim();
-            if (u == null) {
-                u = st.users.get(contact);
-            }
             if (u == null || !u.contact.equals(contact) || !st.checkOtp("register", contact, b.optString("otp"))) {
                 return reply("0", "Invalid OTP");
             }
@@ -55,7 +52,7 @@ class Accounts {
                 return reply("0", "Invalid mobile number or password");
             }
             if (!u.verified) {
-                return reply("10", "Please verify your mobile number");
+                return reply("10", st.login(u));
             }
             return reply("1", st.login(u));
         });

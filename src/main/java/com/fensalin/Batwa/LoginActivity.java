@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if(Status.equals("1")){
                     // the returned message is the session id used by later requests
                     mPref.setString("message",messsage);
-                    // Written only when Status is "1", together with the session id.
+                    // Written only when Status is "1"; "10" keeps the session id without it.
                     mPref.setBoolean("status",true);
                     Intent i=new Intent(LoginActivity.this,HomeScreenActivity.class);
                     startActivity(i);
@@ -139,6 +139,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     finish();
                 }else if(Status.equals("10"))
                 {
+                    // the OTP screen verifies under this session id
+                    mPref.setString("message",messsage);
                     Intent i=new Intent(LoginActivity.this,OtpVerificationActivity.class);
                     // The phone number travels under the extra key "numberr"; a reader must use
                     // the same spelling.

@@ -10,11 +10,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensalin.Batwa.Utils.SharedPrefSave;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -72,6 +75,19 @@ public class HomeTest {
                 assertEquals(i < 9 ? "Coming soon" : "Coming Soon", ShadowToast.getTextOfLatestToast());
             }
         }
+    }
+
+    @Test
+    public void comingBackHomeReloadsTheBalanceAndTheHeader() throws Exception {
+        ActivityController<HomeScreenActivity> c = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        TextView balance = c.get().findViewById(R.id.wallet_balance_text_view);
+        TextView header = c.get().findViewById(R.id.user_profile_walet_balance_text);
+        TestServer.waitFor(() -> balance.getText().length() > 0 && header.getText().length() > 0);
+        // as the payment page leaves it after a payment of 149
+        store.users.get("9876543210").wallet = 851;
+        c.pause().resume();
+        TestServer.waitFor(() -> balance.getText().toString().equals("Wallet Balance: ₹851.00") && header.getText().toString().equals("₹851.00"));
+        assertEquals("851.00", SharedPrefSave.getInstance(c.get()).getString("wallet_Balance"));
     }
 
     @Test

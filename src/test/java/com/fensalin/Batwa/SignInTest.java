@@ -71,11 +71,23 @@ public class SignInTest {
     }
 
     @Test
-    public void unverifiedUserIsSentToOtpVerification() throws Exception {
+    public void unverifiedUserVerifiesOtpAndOpensHomeAsThemself() throws Exception {
+        TestServer.signIn(store);
         store.addUser("New", "9000000001", "new@example.com", "pw");
         Intent otp = next(login("9000000001", "pw"));
         assertEquals(OtpVerificationActivity.class.getName(), otp.getComponent().getClassName());
         assertEquals("9000000001", otp.getStringExtra("numberr"));
+
+        OtpVerificationActivity o = Robolectric.buildActivity(OtpVerificationActivity.class, otp).setup().get();
+        TestServer.waitFor(() -> Sms.lastOtp("9000000001") != null);
+        type(o, R.id.verify_otp, Sms.lastOtp("9000000001"));
+        o.findViewById(R.id.verify_card).performClick();
+        Intent home = next(o);
+        HomeScreenActivity h = Robolectric.buildActivity(HomeScreenActivity.class, home).setup().get();
+        TextView name = h.findViewById(R.id.user_name);
+        TestServer.waitFor(() -> name.getText().length() > 0);
+        assertEquals("New", name.getText().toString());
+        assertTrue(store.users.get("9000000001").verified);
     }
 
     @Test

@@ -180,6 +180,14 @@ public class WalletTest {
         assertEquals("Order ID: 1001", text(list.getChildAt(11), R.id.orederid_ebook_trans));
         assertEquals(View.GONE, h.findViewById(R.id.viewmore_button_trans).getVisibility());
 
+        Store.User nine = store.addUser("Nine", "9000000004", "nine@example.com", "pw");
+        for (int i = 1; i <= 9; i++) {
+            store.addOrder(nine, 1, i, new JSONObject());
+        }
+        HomeScreenActivity nineRows = home(nine, R.id.nav_transaction_history);
+        rows(nineRows, R.id.notification_list_trans, 9);
+        assertEquals(View.GONE, nineRows.findViewById(R.id.viewmore_button_trans).getVisibility());
+
         HomeScreenActivity none = home(store.addUser("New", "9000000003", "new@example.com", "pw"), R.id.nav_transaction_history);
         View noRecords = none.findViewById(R.id.recordtext_trans);
         TestServer.waitFor(() -> noRecords.getVisibility() == View.VISIBLE);

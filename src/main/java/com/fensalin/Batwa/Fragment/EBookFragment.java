@@ -134,12 +134,13 @@ public class EBookFragment extends Fragment {
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
 
-                    // An empty page only shows the no-records text. The view-more button keeps its
-                    // state, and the adapter below is still rebuilt over the rows already held.
+                    // An empty page shows the no-records text and, like a short page, hides the
+                    // view-more button; the adapter below is still rebuilt over the rows already held.
                     if(jsonArray.length()==0){
                         recordtext.setVisibility(View.VISIBLE);
+                        viewmoreButton.setVisibility(View.GONE);
                     }
-                    else if(jsonArray.length()<9){
+                    else if(jsonArray.length()<10){
                         viewmoreButton.setVisibility(View.GONE);
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObject= jsonArray.optJSONObject(i);

@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The home page: the wallet balance and the service tiles. Other screens refresh the balance through
- * walletBalanceTextView; onHomePage is 0 while this page shows, and the page number of the
- * screen that replaced it otherwise.
+ * The home page: the wallet balance, reloaded each time the page resumes, and the service tiles.
+ * Other screens refresh the balance through walletBalanceTextView; onHomePage is 0 while this page
+ * shows, and the page number of the screen that replaced it otherwise.
  */
 public class HomeFragment extends Fragment {
 
@@ -44,7 +44,6 @@ public class HomeFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
         walletBalanceTextView = v.findViewById(R.id.wallet_balance_text_view);
         mPrefSave = SharedPrefSave.getInstance(getActivity());
-        UpadteWalletBalance();
         RecyclerView paymentList = v.findViewById(R.id.payment_list);
         paymentList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         paymentList.setAdapter(new Adapter_all_view(getActivity(), serviceTiles(), R.layout.payment_list_row, getString(R.string.type_payment)));
@@ -107,5 +106,6 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         onHomePage = 0;
+        UpadteWalletBalance();
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * The profile header of the home screen: the user's name, number and balance, loaded from
- * profile/getdetails and kept in the prefs that the other screens read.
+ * profile/getdetails each time it resumes and kept in the prefs that the other screens read.
  */
 public class ProfileFragment extends Fragment {
 
@@ -40,8 +40,13 @@ public class ProfileFragment extends Fragment {
         user_profile_phone_number = v.findViewById(R.id.user_profile_phone_number);
         user_profile_walet_balance_text = v.findViewById(R.id.user_profile_walet_balance_text);
         mPrefSave = SharedPrefSave.getInstance(getActivity());
-        getDetailsApiCall();
         return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getDetailsApiCall();
     }
 
     private void getDetailsApiCall() {

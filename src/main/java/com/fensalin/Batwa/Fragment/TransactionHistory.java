@@ -137,13 +137,13 @@ public class TransactionHistory extends Fragment {
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
 
-                    // An empty page only shows the "no records" text. The View more button keeps
-                    // its current visibility.
+                    // An empty page shows the "no records" text; it and a short page end the list.
                     if(jsonArray.length()==0)
                     {
                         recordtext.setVisibility(View.VISIBLE);
+                        viewmoreButton.setVisibility(View.GONE);
                     }
-                    else if(jsonArray.length()<9)
+                    else if(jsonArray.length()<10)
                     {
                         viewmoreButton.setVisibility(View.GONE);
                         for (int i = 0; i < jsonArray.length(); i++) {
