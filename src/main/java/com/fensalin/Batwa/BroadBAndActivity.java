@@ -123,6 +123,8 @@ public class BroadBAndActivity extends AppCompatActivity {
 
                 coupon_broadband.setText("");
                 promo_msg_broadband.setText("");
+                isPromoApplied = false;
+                appliedPromocode = "";
 
                 promocode_msg_layout_broadband.setVisibility(View.GONE);
                 coupan_edit_text_layout_broadband.setVisibility(View.VISIBLE);

@@ -116,6 +116,8 @@ public class DthRechargeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 coupon_dth.setText("");
                 promo_msg_dth.setText("");
+                isPromoApplied = false;
+                appliedPromocode = "";
                 promocode_msg_layout_dth.setVisibility(View.GONE);
                 coupan_edit_text_layout_dth.setVisibility(View.VISIBLE);
 

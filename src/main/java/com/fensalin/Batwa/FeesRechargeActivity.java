@@ -166,6 +166,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 coupon_fee.setText("");
                 promo_msg_fee.setText("");
+                isPromoApplied=false;
+                appliedPromocode="";
                 promocode_msg_layout_fee.setVisibility(View.GONE);
                 coupan_edit_text_layout_fee.setVisibility(View.VISIBLE);
             }
@@ -485,10 +487,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
         if(mWalletBalanceCheckBox.isChecked())
         {
             walletRemainingBalance.setVisibility(View.VISIBLE);
-            String balance=mFees.getText().toString().trim();
-            // Empty text or an amount with a decimal point makes Integer.parseInt throw
-            // NumberFormatException here.
-            double bal=Integer.parseInt(balance);
+            // the total with fee, as the order sends it
+            double bal=roundtotalAmt;
             // Uses the balance cached in preferences, which createUniqueId overwrites with the
             // server's value.
             double wall=Double.parseDouble(mPrefSave.getString("wallet_Balance"));

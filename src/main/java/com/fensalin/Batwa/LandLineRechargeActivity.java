@@ -118,10 +118,10 @@ public class LandLineRechargeActivity extends AppCompatActivity {
         clear_promo2_landline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing only resets the UI. isPromoApplied and appliedPromocode keep their
-                // values, so a code accepted earlier still goes out with the order.
                 coupon_landline.setText("");
                 promo_msg_landline.setText("");
+                isPromoApplied = false;
+                appliedPromocode = "";
                 promocode_msg_layout_landline.setVisibility(View.GONE);
                 coupan_edit_text_layout_landline.setVisibility(View.VISIBLE);
             }

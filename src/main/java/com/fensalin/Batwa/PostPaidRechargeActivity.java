@@ -139,6 +139,8 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
             public void onClick(View view) {
                 coupon_postpaid.setText("");
                 promo_msg_postpaid.setText("");
+                isPromoApplied = false;
+                appliedPromocode = "";
                 promocode_msg_layout_postpaid.setVisibility(View.GONE);
                 coupan_edit_text_layout_postpaid.setVisibility(View.VISIBLE);
             }

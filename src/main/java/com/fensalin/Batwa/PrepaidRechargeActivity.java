@@ -185,6 +185,8 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
             public void onClick(View view) {
                 coupon.setText("");
                 promo_msg.setText("");
+                isPromoApplied = false;
+                appliedPromocode = "";
                 promocode_msg_layout.setVisibility(View.GONE);
                 coupan_edit_text_layout.setVisibility(View.VISIBLE);
             }

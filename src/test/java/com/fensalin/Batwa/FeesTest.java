@@ -105,7 +105,8 @@ public class FeesTest {
         a.findViewById(R.id.fees_amount_pay).performClick();
         Intent pay = next(a);
         assertFeeOrder(pay, "FEES2");
-        assertEquals("2", pay.getStringExtra("orderpaytypeid"));
+        // the wallet's 1000 covers the fee of 1000 but not the total with fee
+        assertEquals("3", pay.getStringExtra("orderpaytypeid"));
         assertEquals(1, store.orders.size());
     }
 

@@ -135,6 +135,8 @@ public class RechargeTest {
         pager.setCurrentItem(3, false);
         RecyclerView data = p.findViewById(R.id.threedata_rechrage);
         TestServer.waitFor(() -> data.findViewHolderForAdapterPosition(1) != null);
+        // made again after the far tabs, it lists its plans once
+        assertEquals(2, data.getAdapter().getItemCount());
         View row = data.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("84 days", ((TextView) row.findViewById(R.id.talktime_id)).getText().toString());
         row.findViewById(R.id.amount_layout).performClick();

@@ -127,6 +127,23 @@ public class WalletTest {
         assertEquals("", o.details.getString("offercode"));
     }
 
+    @Test
+    public void addMoneyClearDropsTheAcceptedPromo() throws Exception {
+        HomeScreenActivity h = home(demo, R.id.nav_add_money);
+        click(h, R.id.bank_add_money);
+        click(h, R.id.btn_add_500);
+        ((EditText) h.findViewById(R.id.coupon_addm)).setText("WALLET5");
+        click(h, R.id.apply_mobile_addm);
+        TestServer.waitFor(() -> text(h.getWindow().getDecorView(), R.id.promo_msg_addm).startsWith("Success!"));
+        click(h, R.id.clear_promo2_addm);
+
+        click(h, R.id.send_money_to_bank_button);
+        next(h);
+        Store.Order o = store.orders.get(store.orders.size() - 1);
+        assertEquals("0", o.details.getString("isoffer"));
+        assertEquals("", o.details.getString("offercode"));
+    }
+
     /** Opens the payment screen for the order and fetches the page its WebView loads. */
     private String payPage(String sessid, String payType, Store.Order o) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebviewPaymentActivity.class)

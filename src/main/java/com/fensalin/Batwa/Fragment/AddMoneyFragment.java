@@ -137,12 +137,14 @@ public class AddMoneyFragment extends Fragment implements View.OnClickListener {
         // Stays hidden until a promo check returns a result.
         promocode_msg_layout_addm.setVisibility(View.GONE);
 
-        // Only the views are reset here; isPromoApplied and appliedPromocode keep their values.
+        // Resets the views and drops the accepted code.
         clear_promo2_addm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 coupon_addm.setText("");
                 promo_msg_addm.setText("");
+                isPromoApplied = false;
+                appliedPromocode = "";
                 promocode_msg_layout_addm.setVisibility(View.GONE);
                 coupan_edit_text_layout_addm.setVisibility(View.VISIBLE);
             }

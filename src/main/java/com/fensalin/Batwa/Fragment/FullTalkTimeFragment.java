@@ -53,6 +53,7 @@ public class FullTalkTimeFragment extends Fragment {
         pd=new ProgressDialog(getContext());
         pd.setMessage("Loading");
         pd.show();
+        planListArray.clear();
         getPlans();
         linearLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
         fullTalktimeListRecycle.setLayoutManager(linearLayoutManager);

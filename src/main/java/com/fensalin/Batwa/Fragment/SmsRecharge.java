@@ -62,6 +62,7 @@ public class SmsRecharge extends Fragment {
         // The dialog is shown before the request goes out and is dismissed in both the success and
         // error listeners.
         pd.show();
+        planListArray.clear();
         // The request is asynchronous, so the response arrives after this method returns and the
         // layout manager below is already set.
         getTopUpPlans();
@@ -114,7 +115,7 @@ public class SmsRecharge extends Fragment {
                         planDetailModel.setAmount(amount);
                         planDetailModel.setDetails(details);
                         planDetailModel.setValidity(validity);
-                        // Plans are appended to the field, which is not cleared before a load.
+                        // Plans are appended to the field, which onCreateView clears before each load.
                         planListArray.add(planDetailModel);
 
                     }

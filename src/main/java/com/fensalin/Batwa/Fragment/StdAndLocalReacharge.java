@@ -58,6 +58,7 @@ pd=new ProgressDialog(getContext());
         pd.setMessage("Loading");
         // The dialog is dismissed in both the success and error listeners.
         pd.show();
+        planListArray.clear();
         getTopUpPlans();
         // Looking this view up after the request is queued still works, because the response is
         // delivered only after onCreateView returns.
@@ -116,7 +117,7 @@ pd=new ProgressDialog(getContext());
                             planDetailModel.setAmount(amount);
                             planDetailModel.setDetails(details);
                             planDetailModel.setValidity(validity);
-                            // Plans are appended to the field, which is not cleared before a load.
+                            // Plans are appended to the field, which onCreateView clears before each load.
                             planListArray.add(planDetailModel);
 
                         }

@@ -54,6 +54,7 @@ public class ThirdGDataRecharge extends Fragment {
         pd=new ProgressDialog(getContext());
         pd.setMessage("Loading");
         pd.show();
+        planListArray.clear();
         // The request goes out before the views below are looked up. This works because Volley
         // delivers the response on the main thread, which can only run after onCreateView returns.
         getTopUpPlans();
@@ -110,8 +111,7 @@ public class ThirdGDataRecharge extends Fragment {
                             planDetailModel.setAmount(amount);
                             planDetailModel.setDetails(details);
                             planDetailModel.setValidity(validity);
-                            // The list is a field that is never cleared here, so each successful
-                            // response appends to it.
+                            // Rows append to the field list, which onCreateView clears before each load.
                             planListArray.add(planDetailModel);
                         }
                         plansRecycleApadpter = new PlansRecycleApadpter(getActivity(),planListArray);

@@ -56,6 +56,7 @@ public class TopUpFragment extends Fragment {
         pd=new ProgressDialog(getContext());
         pd.setMessage("Loading");
         pd.show();
+        planListArray.clear();
         // The response arrives on the main thread only after onCreateView returns, so the layout
         // manager set below is in place before the adapter.
         getTopUpPlans();
@@ -110,8 +111,7 @@ public class TopUpFragment extends Fragment {
                             planDetailModel.setAmount(amount);
                             planDetailModel.setDetails(details);
                             planDetailModel.setValidity(validity);
-                            // The list is a field that is never cleared here, so each successful
-                            // response appends to it.
+                            // Rows append to the field list, which onCreateView clears before each load.
                             planListArray.add(planDetailModel);
                         }
                         plansRecycleApadpter = new PlansRecycleApadpter(getActivity(),planListArray);

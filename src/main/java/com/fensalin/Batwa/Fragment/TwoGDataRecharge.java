@@ -55,6 +55,7 @@ public class TwoGDataRecharge extends Fragment {
         pd=new ProgressDialog(getContext());
         pd.setMessage("Loading");
         pd.show();
+        planListArray.clear();
         // The request goes out before the views below are looked up. This works because Volley
         // delivers the response on the main thread after onCreateView returns.
         getTopUpPlans();
@@ -111,8 +112,7 @@ public class TwoGDataRecharge extends Fragment {
                             planDetailModel.setAmount(amount);
                             planDetailModel.setDetails(details);
                             planDetailModel.setValidity(validity);
-                            // The list is a field that is never cleared here, so each successful
-                            // response appends to it.
+                            // Rows append to the field list, which onCreateView clears before each load.
                             planListArray.add(planDetailModel);
                         }
                         plansRecycleApadpter = new PlansRecycleApadpter(getActivity(),planListArray);
