@@ -87,19 +87,11 @@ class Accounts {
             return reply("1", "Password changed, please login");
         });
 
-        s.post("wallet/Getwalletbalance", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("wallet/Getwalletbalance", (u, b) -> {
             return data("1", "Success", new JSONArray().put(new JSONObject().put("walletamount", Store.money(u.wallet))));
         });
 
-        s.post("profile/getdetails", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("profile/getdetails", (u, b) -> {
             return data("1", "Success", new JSONArray().put(new JSONObject()
                     .put("name", u.name).put("contact", u.contact).put("email", u.email)
                     .put("walletamount", Store.money(u.wallet))));

@@ -10,11 +10,7 @@ class Bills {
     static void register(StubServer s) {
         Store st = s.store;
 
-        s.post("order/createlandbroad", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("order/createlandbroad", (u, b) -> {
             int type = b.optInt("ordertypeid");
             if (type != 7 && type != 8) {
                 return reply("0", "Unknown order type");

@@ -20,11 +20,7 @@ class Eko {
     static void register(StubServer s) {
         Store st = s.store;
 
-        s.post("eko/ekocreatecustomer", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("eko/ekocreatecustomer", (u, b) -> {
             String name = b.optString("cxname").trim();
             if (name.isEmpty()) {
                 return reply("0", "Please enter the customer name");
@@ -34,11 +30,7 @@ class Eko {
             return reply("1", "OTP sent to " + u.contact);
         });
 
-        s.post("eko/ekoresendotp", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("eko/ekoresendotp", (u, b) -> {
             if (!st.customers.containsKey(u)) {
                 return reply("0", "Please create the customer first");
             }
@@ -46,11 +38,7 @@ class Eko {
             return reply("1", "OTP sent again to " + u.contact);
         });
 
-        s.post("eko/ekoifexists", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("eko/ekoifexists", (u, b) -> {
             Store.Customer c = st.customers.get(u);
             if (c != null && c.verified) {
                 return reply("0", "Customer exists");
@@ -67,11 +55,7 @@ class Eko {
             return reply("1", "Customer verified");
         });
 
-        s.post("eko/ekoaddrecipient", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("eko/ekoaddrecipient", (u, b) -> {
             Store.Customer c = st.customers.get(u);
             if (c == null || !c.verified) {
                 return reply("0", "Please verify the customer first");
@@ -89,20 +73,12 @@ class Eko {
             return reply("1", id);
         });
 
-        s.post("eko/ekogetallrecipient", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("eko/ekogetallrecipient", (u, b) -> {
             List<JSONObject> list = st.recipients.getOrDefault(u, new ArrayList<>());
             return data(list.isEmpty() ? "0" : "1", list.isEmpty() ? "No recipients" : "Success", new JSONArray(list));
         });
 
-        s.post("eko/ekodeleterecipient", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("eko/ekodeleterecipient", (u, b) -> {
             JSONObject r = recipient(st, u, b.optString("recipientid"));
             if (r == null) {
                 return reply("0", "No such recipient");
@@ -111,11 +87,7 @@ class Eko {
             return reply("1", "Recipient deleted");
         });
 
-        s.post("eko/ekocreatesendmoney", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("eko/ekocreatesendmoney", (u, b) -> {
             if (recipient(st, u, b.optString("refdatadetails")) == null) {
                 return data("0", "No such recipient", new JSONArray().put(new JSONObject().put("status", "Failed")));
             }

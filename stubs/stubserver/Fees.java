@@ -21,11 +21,7 @@ class Fees {
         s.post("fee/Getclass", b -> data("1", "Success", courseOf(st, b.optInt("courseid"), b.optInt("instituteid"))
                 ? rows(st, "classes", "courseid", b.optInt("courseid")) : new JSONArray()));
 
-        s.post("fee/ekoifexistsfee", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("fee/ekoifexistsfee", (u, b) -> {
             String id = st.feeRecipients.get(u.contact + ":" + b.optInt("instid"));
             if (id != null) {
                 return reply("0", "Customer exists").put("Recipien_ID", id);
@@ -51,11 +47,7 @@ class Fees {
             return reply("1", "Customer verified");
         });
 
-        s.post("fee/createfeeorder", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("fee/createfeeorder", (u, b) -> {
             int inst = b.optInt("instituteid");
             int course = b.optInt("courseid");
             int cls = b.optInt("classid");

@@ -16,10 +16,7 @@ class Offers {
     static void register(StubServer s) {
         Store st = s.store;
 
-        s.post("offers/GetOfsforcat", b -> {
-            if (st.session(b.optString("sessid")) == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("offers/GetOfsforcat", (u, b) -> {
             JSONArray promos = st.seed.optJSONArray("promos");
             JSONArray rows = new JSONArray();
             for (int i = 0; promos != null && i < promos.length(); i++) {
@@ -35,10 +32,7 @@ class Offers {
             return data("1", "Success", rows);
         });
 
-        s.post("offers/offercheck", b -> {
-            if (st.session(b.optString("sessid")) == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("offers/offercheck", (u, b) -> {
             double amount;
             try {
                 amount = Double.parseDouble(b.optString("order_amount").trim());

@@ -14,11 +14,7 @@ class Orders {
     static void register(StubServer s) {
         Store st = s.store;
 
-        s.post("order/createprepostdth", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("order/createprepostdth", (u, b) -> {
             return create(st, u, b.optInt("ordertypeid"), b, "OK");
         });
     }

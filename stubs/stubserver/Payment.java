@@ -64,11 +64,7 @@ class Payment {
             return result(o);
         });
 
-        s.post("order/orderpaytype", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("order/orderpaytype", (u, b) -> {
             Store.Order o = st.order(b.optString("ordermainid"));
             if (o == null || o.user != u || !"Pending".equals(o.status)) {
                 return reply("0", "There is no such pending order");
@@ -92,11 +88,7 @@ class Payment {
         });
 
         // the app reports the card outcome; only the gateway's own word settles the order
-        s.post("order/txndetails", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("order/txndetails", (u, b) -> {
             for (Store.Order o : st.orders) {
                 if (o.user == u && Gateway.txnid(o).equals(b.optString("txnid"))) {
                     if ("Pending".equals(o.status) && Gateway.paid(o)) {

@@ -31,6 +31,11 @@ public class StubServer {
         JSONObject handle(JSONObject body) throws Exception;
     }
 
+    /** A POST endpoint of a signed-in user: the user of the body's sessid and the body in. */
+    public interface UserRoute {
+        JSONObject handle(Store.User user, JSONObject body) throws Exception;
+    }
+
     /** A GET page: the query parameters in, HTML out. */
     public interface Page {
         String handle(Map<String, String> query) throws Exception;
@@ -60,6 +65,14 @@ public class StubServer {
 
     public void post(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Answers 420 "Session expired" unless the body's sessid names a session. */
+    public void postSignedIn(String path, UserRoute route) {
+        post(path, b -> {
+            Store.User u = store.session(b.optString("sessid"));
+            return u == null ? reply("420", "Session expired") : route.handle(u, b);
+        });
     }
 
     public void get(String path, Page page) {

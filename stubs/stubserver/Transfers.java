@@ -13,11 +13,7 @@ class Transfers {
     static void register(StubServer s) {
         Store st = s.store;
 
-        s.post("wallet/createwallettowallet", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("wallet/createwallettowallet", (u, b) -> {
             if (!st.users.containsKey(b.optString("refdatadetails").trim())) {
                 return reply("0", "No wallet is registered to this number");
             }
@@ -30,11 +26,7 @@ class Transfers {
         });
 
         // a new OTP for the user's latest transfer still waiting to be paid
-        s.post("wallet/resendotp", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("wallet/resendotp", (u, b) -> {
             Store.Order waiting = null;
             for (Store.Order o : st.orders) {
                 if (o.user == u && o.type == 10 && o.status.equals("Pending")) {

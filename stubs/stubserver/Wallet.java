@@ -48,11 +48,7 @@ class Wallet {
     static void register(StubServer s) {
         Store st = s.store;
 
-        s.post("wallet/createwallet", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("wallet/createwallet", (u, b) -> {
             double amount;
             try {
                 amount = Double.parseDouble(b.optString("orderamount").trim());
@@ -69,11 +65,7 @@ class Wallet {
                     .put("orderamount", Store.money(o.amount))));
         });
 
-        s.post("wallet/Getordertxn", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("wallet/Getordertxn", (u, b) -> {
             int after = b.optInt("viewmoid");
             JSONArray rows = new JSONArray();
             for (int i = st.orders.size() - 1; i >= 0 && rows.length() < 10; i--) {
@@ -88,11 +80,7 @@ class Wallet {
             return data("1", "Success", rows);
         });
 
-        s.post("wallet/wallettransaction", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("wallet/wallettransaction", (u, b) -> {
             int after = b.optInt("viewmoid");
             JSONArray rows = new JSONArray();
             for (int i = st.movements.size() - 1; i >= 0 && rows.length() < 10; i--) {
@@ -110,11 +98,7 @@ class Wallet {
             return data("1", "Success", rows);
         });
 
-        s.post("wallet/orderallinfo", b -> {
-            Store.User u = st.session(b.optString("sessid"));
-            if (u == null) {
-                return reply("420", "Session expired");
-            }
+        s.postSignedIn("wallet/orderallinfo", (u, b) -> {
             Store.Order o = st.order(b.optString("orderid"));
             if (o == null || o.user != u) {
                 return data("0", "Order not found", new JSONArray());

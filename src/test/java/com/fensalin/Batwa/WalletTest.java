@@ -83,14 +83,20 @@ public class WalletTest {
         return o;
     }
 
-    @Test
-    public void addMoneyWithWalletPromoCreatesTheOrderAndOpensItsPaymentPage() throws Exception {
+    /** The add-money page with ₹500 and the code applied, once the server has answered. */
+    private HomeScreenActivity addMoney500With(String code) throws InterruptedException {
         HomeScreenActivity h = home(demo, R.id.nav_add_money);
         click(h, R.id.bank_add_money);
         click(h, R.id.btn_add_500);
-        ((EditText) h.findViewById(R.id.coupon_addm)).setText("WALLET5");
+        ((EditText) h.findViewById(R.id.coupon_addm)).setText(code);
         click(h, R.id.apply_mobile_addm);
         TestServer.waitFor(() -> text(h.getWindow().getDecorView(), R.id.promo_msg_addm).length() > 0);
+        return h;
+    }
+
+    @Test
+    public void addMoneyWithWalletPromoCreatesTheOrderAndOpensItsPaymentPage() throws Exception {
+        HomeScreenActivity h = addMoney500With("WALLET5");
         assertEquals("Success!\nCashback of Rs.25.00 will be credited to your wallet within 24 hours.",
                 text(h.getWindow().getDecorView(), R.id.promo_msg_addm));
 
@@ -129,12 +135,8 @@ public class WalletTest {
 
     @Test
     public void addMoneyClearDropsTheAcceptedPromo() throws Exception {
-        HomeScreenActivity h = home(demo, R.id.nav_add_money);
-        click(h, R.id.bank_add_money);
-        click(h, R.id.btn_add_500);
-        ((EditText) h.findViewById(R.id.coupon_addm)).setText("WALLET5");
-        click(h, R.id.apply_mobile_addm);
-        TestServer.waitFor(() -> text(h.getWindow().getDecorView(), R.id.promo_msg_addm).startsWith("Success!"));
+        HomeScreenActivity h = addMoney500With("WALLET5");
+        assertTrue(text(h.getWindow().getDecorView(), R.id.promo_msg_addm).startsWith("Success!"));
         click(h, R.id.clear_promo2_addm);
 
         click(h, R.id.send_money_to_bank_button);
