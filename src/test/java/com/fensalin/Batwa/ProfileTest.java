@@ -26,6 +26,7 @@ import stubserver.Store;
 
 import static com.fensalin.Batwa.TestServer.next;
 import static com.fensalin.Batwa.TestServer.text;
+import static com.fensalin.Batwa.TestServer.toast;
 import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,10 +53,6 @@ public class ProfileTest {
         TestServer.waitFor(() -> name.getText().length() > 0);
         shadowOf(h).clickMenuItem(menuItem);
         return h;
-    }
-
-    private static void toast(String text) throws InterruptedException {
-        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

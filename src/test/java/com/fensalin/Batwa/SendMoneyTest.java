@@ -37,6 +37,7 @@ import stubserver.Store;
 
 import static com.fensalin.Batwa.TestServer.next;
 import static com.fensalin.Batwa.TestServer.text;
+import static com.fensalin.Batwa.TestServer.toast;
 import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,10 +82,6 @@ public class SendMoneyTest {
 
     private static String error(Activity a, int layoutId) {
         return String.valueOf(((TextInputLayout) a.findViewById(layoutId)).getError());
-    }
-
-    private static void toast(String text) throws InterruptedException {
-        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The payment page the payment screen opened by the intent loads. */

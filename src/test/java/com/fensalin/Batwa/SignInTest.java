@@ -19,6 +19,7 @@ import stubserver.Sms;
 import stubserver.Store;
 
 import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.toast;
 import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,7 +80,7 @@ public class SignInTest {
         assertEquals("9000000001", otp.getStringExtra("numberr"));
 
         OtpVerificationActivity o = Robolectric.buildActivity(OtpVerificationActivity.class, otp).setup().get();
-        TestServer.waitFor(() -> Sms.lastOtp("9000000001") != null);
+        toast("OTP sent to 9000000001");
         type(o, R.id.verify_otp, Sms.lastOtp("9000000001"));
         o.findViewById(R.id.verify_card).performClick();
         Intent home = next(o);
@@ -105,14 +106,14 @@ public class SignInTest {
 
         Intent otpIntent = next(r);
         OtpVerificationActivity o = Robolectric.buildActivity(OtpVerificationActivity.class, otpIntent).setup().get();
-        TestServer.waitFor(() -> Sms.last("9000000002") != null);
+        toast("OTP sent to 9000000002");
         String first = Sms.lastOtp("9000000002");
         type(o, R.id.verify_otp, first.equals("000000") ? "111111" : "000000");
         o.findViewById(R.id.verify_card).performClick();
-        TestServer.waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Invalid OTP");
 
         o.findViewById(R.id.resendotp_reg_otpverify).performClick();
-        TestServer.waitFor(() -> !first.equals(Sms.lastOtp("9000000002")) || ShadowToast.shownToastCount() > 2);
+        toast("OTP sent to 9000000002");
         type(o, R.id.verify_otp, Sms.lastOtp("9000000002"));
         o.findViewById(R.id.verify_card).performClick();
         assertEquals(HomeScreenActivity.class.getName(), next(o).getComponent().getClassName());

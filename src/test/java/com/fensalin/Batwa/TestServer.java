@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.fensalin.Batwa.Utils.SharedPrefSave;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +47,11 @@ public class TestServer {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for the server's reply", done.getAsBoolean());
+    }
+
+    /** Waits until the latest toast is the text: wait for a screen's own reply before the next tap. */
+    public static void toast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Signs the demo user in as the login screen and the home screen would: session and balance. */
