@@ -23,6 +23,7 @@ import stubserver.Sms;
 import stubserver.Store;
 
 import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.toast;
 import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -123,7 +124,7 @@ public class FeesTest {
         View otpRow = c.findViewById(R.id.create_user_layout_fee);
         type(c, R.id.exist_user_name_fee, "");
         c.findViewById(R.id.create_fee_send_otp).performClick();
-        TestServer.waitFor(() -> "Please enter the customer name".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Please enter the customer name");
         assertEquals(View.GONE, otpRow.getVisibility());
         assertEquals(View.VISIBLE, c.findViewById(R.id.exist_user_name_fee).getVisibility());
 
@@ -134,10 +135,10 @@ public class FeesTest {
         assertEquals(View.VISIBLE, otpRow.getVisibility());
         String first = Sms.lastOtp("9876543210");
         c.findViewById(R.id.resendotp_fee_otpverify_user).performClick();
-        TestServer.waitFor(() -> "OTP sent again to 9876543210".equals(ShadowToast.getTextOfLatestToast()));
+        toast("OTP sent again to 9876543210");
         type(c, R.id.verify_otp_user_fee, first);
         verify.performClick();
-        TestServer.waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Invalid OTP");
 
         type(c, R.id.verify_otp_user_fee, Sms.lastOtp("9876543210"));
         verify.performClick();
