@@ -10,10 +10,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The replacement server's state, all in memory: users, sessions, OTPs, orders and wallet
@@ -95,6 +97,8 @@ public class Store {
     /** Saved bank recipients by user, as eko/ekogetallrecipient lists them, and the last id given out (see Eko). */
     public final Map<User, List<JSONObject>> recipients = new HashMap<>();
     int lastRecipient;
+    /** Paths (as under /api/) that answer 503, as a backend that is down would: set by a test's own call. */
+    public final Set<String> down = new HashSet<>();
     private final Map<String, String> otps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -103,7 +107,7 @@ public class Store {
         reset();
     }
 
-    /** Back to the seeded state: only the demo user, no sessions, OTPs, orders, movements, customers or recipients. */
+    /** Back to the seeded state: only the demo user, no sessions, OTPs, orders, movements, customers, recipients or paths down. */
     public void reset() throws Exception {
         users.clear();
         sessions.clear();
@@ -114,6 +118,7 @@ public class Store {
         customers.clear();
         feeRecipients.clear();
         recipients.clear();
+        down.clear();
         lastRecipient = 5000;
         JSONObject demo = seed.getJSONObject("user");
         User u = addUser(demo.getString("name"), demo.getString("contact"), demo.getString("email"), demo.getString("password"));

@@ -98,7 +98,10 @@ public class StubServer {
         String out;
         try {
             synchronized (store) {
-                if ("GET".equals(ex.getRequestMethod()) && pages.containsKey(path)) {
+                if (store.down.contains(path)) {
+                    code = 503;
+                    out = reply("0", "Service unavailable: " + path).toString();
+                } else if ("GET".equals(ex.getRequestMethod()) && pages.containsKey(path)) {
                     type = "text/html; charset=utf-8";
                     out = pages.get(path).handle(query(ex.getRequestURI().getRawQuery()));
                 } else if ("POST".equals(ex.getRequestMethod()) && routes.containsKey(path)) {
