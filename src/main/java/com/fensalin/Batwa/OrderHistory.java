@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -195,7 +196,8 @@ public class OrderHistory extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(OrderHistory.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // Queued under the tag "get_property", unlike the "get_number_property" tag of the other

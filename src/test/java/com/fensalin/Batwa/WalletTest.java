@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -31,6 +34,7 @@ import stubserver.Store;
 
 import static com.fensalin.Batwa.TestServer.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +81,13 @@ public class WalletTest {
         return list;
     }
 
+    /** Makes the page's view anew, as coming back to it from the back stack does. */
+    private static void remakeView(HomeScreenActivity h) {
+        Fragment page = h.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        h.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        h.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+    }
+
     private Store.Order order(int type, double amount, String status) throws Exception {
         Store.Order o = store.addOrder(demo, type, amount, new JSONObject());
         o.status = status;
@@ -114,12 +125,17 @@ public class WalletTest {
     }
 
     @Test
-    public void addMoneyRefusesAnEmptyAmountAndAPromoOfAnotherService() throws Exception {
+    public void addMoneyRefusesAnEmptyOrTooLargeAmountAndAPromoOfAnotherService() throws Exception {
         HomeScreenActivity h = home(demo, R.id.nav_add_money);
         click(h, R.id.bank_add_money);
         ((EditText) h.findViewById(R.id.coupon_addm)).setText("PREPAID10");
         click(h, R.id.apply_mobile_addm);
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) h.findViewById(R.id.enter_amount_from_bank)).setText("12345678901");
+        click(h, R.id.send_money_to_bank_button);
+        assertEquals("Maximum limit to add money is ₹10,000",
+                ((TextInputLayout) h.findViewById(R.id.enter_amount_from_bank_layout)).getError().toString());
 
         click(h, R.id.btn_add_500);
         click(h, R.id.apply_mobile_addm);
@@ -198,6 +214,19 @@ public class WalletTest {
         list = rows(h, R.id.notification_list_trans, 12);
         assertEquals("Order ID: 1001", text(list.getChildAt(11), R.id.orederid_ebook_trans));
         assertEquals(View.GONE, h.findViewById(R.id.viewmore_button_trans).getVisibility());
+        remakeView(h);
+        rows(h, R.id.notification_list_trans, 10);
+        click(h, R.id.viewmore_button_trans);
+        rows(h, R.id.notification_list_trans, 12);
+
+        Store.User ten = store.addUser("Ten", "9000000005", "ten@example.com", "pw");
+        for (int i = 1; i <= 10; i++) {
+            store.addOrder(ten, 1, i, new JSONObject());
+        }
+        HomeScreenActivity tenRows = home(ten, R.id.nav_transaction_history);
+        rows(tenRows, R.id.notification_list_trans, 10);
+        click(tenRows, R.id.viewmore_button_trans);
+        TestServer.waitFor(() -> tenRows.findViewById(R.id.viewmore_button_trans).getVisibility() == View.GONE);
 
         Store.User nine = store.addUser("Nine", "9000000004", "nine@example.com", "pw");
         for (int i = 1; i <= 9; i++) {
@@ -228,6 +257,19 @@ public class WalletTest {
         click(h, R.id.viewmore_button);
         list = rows(h, R.id.notification_list, 11);
         assertEquals("Order ID: 1001", text(list.getChildAt(10), R.id.orederid_ebook));
+        remakeView(h);
+        rows(h, R.id.notification_list, 10);
+        click(h, R.id.viewmore_button);
+        rows(h, R.id.notification_list, 11);
+
+        Store.User ten = store.addUser("Ten", "9000000005", "ten@example.com", "pw");
+        for (int i = 1; i <= 10; i++) {
+            store.move(ten, store.addOrder(ten, 12, i, new JSONObject()), i, true);
+        }
+        HomeScreenActivity tenRows = home(ten, R.id.nav_passbook);
+        rows(tenRows, R.id.notification_list, 10);
+        click(tenRows, R.id.viewmore_button);
+        TestServer.waitFor(() -> tenRows.findViewById(R.id.viewmore_button).getVisibility() == View.GONE);
 
         HomeScreenActivity none = home(store.addUser("New", "9000000003", "new@example.com", "pw"), R.id.nav_passbook);
         View noRecords = none.findViewById(R.id.recordtext);
@@ -263,5 +305,10 @@ public class WalletTest {
         click(o, R.id.logo_batwa_click);
         assertEquals(HomeScreenActivity.class.getName(), next(o).getComponent().getClassName());
         assertTrue(o.isFinishing());
+
+        store.down.add("wallet/orderallinfo");
+        Robolectric.buildActivity(OrderHistory.class, details).setup();
+        TestServer.toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -227,7 +227,7 @@ public class AddMoneyFragment extends Fragment implements View.OnClickListener {
                 pd.dismiss();
             }
         });
-        int socketTimeout = 0;
+        int socketTimeout = 30000;
         // Zero retries and a zero backoff multiplier mean this POST is sent once and never re-sent
         // by Volley.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
@@ -280,7 +280,7 @@ public class AddMoneyFragment extends Fragment implements View.OnClickListener {
                 mEnterAmount.requestFocus();
             } else {
                 resetError(mEnterAmountLayout);
-                if (Integer.parseInt(mEnterAmount.getText().toString()) > 10000) {
+                if (Double.parseDouble(mEnterAmount.getText().toString()) > 10000) {
                     mEnterAmountLayout.setError("Maximum limit to add money is ₹10,000");
                     mEnterAmount.requestFocus();
                 } else {
@@ -361,7 +361,7 @@ public class AddMoneyFragment extends Fragment implements View.OnClickListener {
                 pd.dismiss();
             }
         });
-        int socketTimeout = 0;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         jsonObjectRequestBank.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestBank, "get_number_property");
@@ -419,7 +419,7 @@ public class AddMoneyFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        int socketTimeout = 0;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         jsonObjectRequest.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");

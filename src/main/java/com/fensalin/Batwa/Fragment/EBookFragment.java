@@ -87,8 +87,9 @@ public class EBookFragment extends Fragment {
         e_book_list.setHasFixedSize(true);
 
         // Drops rows left from an earlier view creation, so this fragment's list does not show
-        // them again alongside page 0.
+        // them again alongside page 0, and points counter back at page 0's last row.
         ebookModelarray.clear();
+        counter=9;
         viewmoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,8 +91,10 @@ public class TransactionHistory extends Fragment {
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         e_book_list.setLayoutManager(mLayoutManager);
         e_book_list.setHasFixedSize(true);
-        // Cleared before any response can land, for the same reason.
+        // Cleared before any response can land, for the same reason; a recreated view starts again
+        // at page 0, so counter goes back to its last row.
         ebookModelarray.clear();
+        counter = 9;
 
 
 
