@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.fensalin.Batwa.Utils.SharedPrefSave;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +127,22 @@ public class HomeTest {
         p.findViewById(R.id.apply_mobile).performClick();
         TestServer.waitFor(() -> text(p.getWindow().getDecorView(), R.id.promo_msg).length() > 0);
         assertTrue(text(p.getWindow().getDecorView(), R.id.promo_msg).startsWith("Success!\nCashback of Rs.10.00"));
+    }
+
+    @Test
+    public void anOfferOnlyForUnlabelledServicesShowsItsValidity() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        JSONArray promos = store.seed.getJSONArray("promos");
+        promos.put(new JSONObject().put("offercode", "POWER5").put("offer_image", "power5.png")
+                .put("categoryid", "4,5").put("offerexpire_datetime", "2099-12-31 23:59:59"));
+        try {
+            HomeScreenActivity h = home();
+            shadowOf(h).clickMenuItem(R.id.nav_special_offers);
+            ListView list = h.findViewById(R.id.list);
+            TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+            assertEquals("Validity: 2099-12-31 23:59:59", text(list.getAdapter().getView(4, null, list), R.id.offer_details));
+        } finally {
+            promos.remove(promos.length() - 1);
+        }
     }
 }

@@ -56,8 +56,12 @@ public class AllOffersAdapter extends ArrayAdapter<String> {
         {
             String offersList= getMultipleOfferIdVal(mofferid[position]);
             // Drops the ", " that follows the last label; "1,3" builds "Prepaid, DTH, " and shows
-            // "Prepaid, DTH".
-            txtOfferDetails.setText("Type: "+offersList.substring(0,offersList.length() - 2)+" Validity: "+mexpiry[position]);
+            // "Prepaid, DTH". A list of unknown ids only, like an unknown single id, shows only
+            // the validity.
+            if(offersList.isEmpty())
+                txtOfferDetails.setText("Validity: "+mexpiry[position]);
+            else
+                txtOfferDetails.setText("Type: "+offersList.substring(0,offersList.length() - 2)+" Validity: "+mexpiry[position]);
         }
         else if(mofferid[position].equals("1")){
             txtOfferDetails.setText("Type: "+"Prepaid "+"Validity: "+mexpiry[position]);}
