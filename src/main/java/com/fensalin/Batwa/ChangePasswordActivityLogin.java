@@ -75,13 +75,17 @@ public class ChangePasswordActivityLogin extends AppCompatActivity {
                 String message = response.optString("Message");
                 String status = response.optString("Status");
                 Toast.makeText(ChangePasswordActivityLogin.this, "" + message, Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(ChangePasswordActivityLogin.this, LoginActivity.class);
-                startActivity(intent);
-                finish();
+                if (status.equals("1")) {
+                    Intent intent = new Intent(ChangePasswordActivityLogin.this, LoginActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                Toast.makeText(ChangePasswordActivityLogin.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");

@@ -131,7 +131,8 @@ public class OtpVerificationLoginActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(OtpVerificationLoginActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -187,12 +188,18 @@ public class OtpVerificationLoginActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(OtpVerificationLoginActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                // Before the OTP row has shown, Send comes back so the user can try again.
+                if (lOtp_Visible.getVisibility() != View.VISIBLE) {
+                    sendButton.setVisibility(View.VISIBLE);
+                    verifyButton.setVisibility(View.GONE);
+                }
             }
         });
-        // Zero retries: Volley sends this request only once, so a single tap never triggers
-        // repeated OTP sends.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+        // A 30-second timeout and zero retries: Volley sends this request only once, so a single
+        // tap never triggers repeated OTP sends.
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
         MyApplication.getInstance().addToRequestQueue(jsonRequest, "get_number_property");
     }
 

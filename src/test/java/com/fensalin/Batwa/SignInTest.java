@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Sms;
@@ -22,6 +23,7 @@ import static com.fensalin.Batwa.TestServer.next;
 import static com.fensalin.Batwa.TestServer.toast;
 import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +71,12 @@ public class SignInTest {
         LoginActivity empty = login("9876543210", "");
         assertEquals("Please enter Password", ((TextInputLayout) empty.findViewById(R.id.text_input_layout_password)).getError());
         assertTrue(store.sessions.isEmpty());
+
+        store.down.add("register/login");
+        LoginActivity down = login("9876543210", "demo123");
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(down).getNextStartedActivity());
     }
 
     @Test
@@ -118,6 +126,73 @@ public class SignInTest {
         o.findViewById(R.id.verify_card).performClick();
         assertEquals(HomeScreenActivity.class.getName(), next(o).getComponent().getClassName());
         assertTrue(store.users.get("9000000002").verified);
+    }
+
+    @Test
+    public void registrationAndItsOtpReportAServerThatIsDown() throws Exception {
+        store.down.add("register/register");
+        RegistartionActivity r = Robolectric.buildActivity(RegistartionActivity.class).setup().get();
+        type(r, R.id.register_name, "Asha");
+        type(r, R.id.register_phone_number, "9000000002");
+        type(r, R.id.register_email, "asha@example.com");
+        type(r, R.id.register_password, "secret");
+        r.findViewById(R.id.register_card).performClick();
+        toast("Something went wrong");
+        assertNull(shadowOf(r).getNextStartedActivity());
+
+        store.down.add("register/otp");
+        ShadowToast.reset();
+        Intent otp = new Intent(r, OtpVerificationActivity.class).putExtra("numberr", "9000000002");
+        OtpVerificationActivity o = Robolectric.buildActivity(OtpVerificationActivity.class, otp).setup().get();
+        toast("Something went wrong");
+        ShadowToast.reset();
+        o.findViewById(R.id.resendotp_reg_otpverify).performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        store.down.add("register/otpverify");
+        type(o, R.id.verify_otp, "123456");
+        ShadowToast.reset();
+        o.findViewById(R.id.verify_card).performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(o).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPasswordStaysOnItsScreensWhenRefusedOrDown() throws Exception {
+        store.down.add("register/forgototp");
+        OtpVerificationLoginActivity f = Robolectric.buildActivity(OtpVerificationLoginActivity.class).setup().get();
+        type(f, R.id.verify_number_login, "9876543210");
+        View send = f.findViewById(R.id.verify_card_send_otp);
+        send.performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, send.getVisibility());
+
+        store.down.clear();
+        send.performClick();
+        toast("OTP sent to 9876543210");
+        store.down.add("register/forgotpass");
+        type(f, R.id.verify_otp_login, Sms.lastOtp("9876543210"));
+        f.findViewById(R.id.verify_card_login).performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(f).getNextStartedActivity());
+
+        Intent change = new Intent(f, ChangePasswordActivityLogin.class).putExtra("meaasge", store.login(store.users.get("9876543210")));
+        ChangePasswordActivityLogin c = Robolectric.buildActivity(ChangePasswordActivityLogin.class, change).setup().get();
+        c.findViewById(R.id.change_password_login).performClick();
+        toast("Please enter a password");
+        assertNull(shadowOf(c).getNextStartedActivity());
+
+        store.down.add("register/newpass");
+        type(c, R.id.password_new_forget, "fresh1");
+        type(c, R.id.password_new_confirm, "fresh1");
+        c.findViewById(R.id.change_password_login).performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     @Test
