@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fensalin.Batwa.Fragment.HomeFragment;
+import com.fensalin.Batwa.Utils.MyApplication;
 import com.fensalin.Batwa.Utils.SharedPrefSave;
+import com.fensalin.Batwa.Utils.Urls;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubserver.Sms;
 import stubserver.Store;
@@ -29,6 +35,7 @@ import static com.fensalin.Batwa.TestServer.text;
 import static com.fensalin.Batwa.TestServer.toast;
 import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +126,12 @@ public class ProfileTest {
         assertEquals(ChangePasswordActivity.class.getName(), open.getComponent().getClassName());
         ChangePasswordActivity c = Robolectric.buildActivity(ChangePasswordActivity.class, open).setup().get();
 
+        store.down.add("register/changepass");
+        c.findViewById(R.id.change_password_button).performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.down.clear();
+
         type(c, R.id.old_password, "wrong");
         type(c, R.id.new_password, "fresh1");
         type(c, R.id.new_confirm_password, "fresh1");
@@ -147,7 +160,33 @@ public class ProfileTest {
     public void needHelpSendsThePrefilledForm() throws Exception {
         NeedHelpActivity a = Robolectric.buildActivity(NeedHelpActivity.class).setup().get();
         assertEquals("Need Help", ((Toolbar) a.findViewById(R.id.toolbar_needhelp)).getTitle().toString());
+        store.down.add("contact/contact");
+        a.findViewById(R.id.send_query_need).performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.down.clear();
         sendQuery(a, R.id.name_input_text_need, R.id.phone_input_text_need, R.id.email_input_text_need, R.id.query_input_text_need, R.id.send_query_need);
+    }
+
+    @Test
+    public void turningTheScreenWhileASendIsPendingDropsItsReply() throws Exception {
+        Set<String> finished = ConcurrentHashMap.newKeySet();
+        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> finished.add(r.getUrl()));
+        ActivityController<HomeScreenActivity> c = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        TestServer.waitFor(() -> text(c.get(), R.id.user_name).length() > 0);
+        shadowOf(c.get()).clickMenuItem(R.id.nav_contact_us);
+        TestServer.waitFor(() -> text(c.get(), R.id.name_input_text).length() > 0);
+        type(c.get(), R.id.query_input_text, "My recharge is late");
+        c.get().findViewById(R.id.send_query).performClick();
+        c.recreate();
+        TestServer.waitFor(() -> finished.contains(Urls.send_query_contact));
+
+        TestServer.waitFor(() -> text(c.get(), R.id.user_name).length() > 0);
+        shadowOf(c.get()).clickMenuItem(R.id.nav_edit_profile);
+        type(c.get(), R.id.edit_profile_fragmet_name, "Asha Rao");
+        c.get().findViewById(R.id.update_details).performClick();
+        c.recreate();
+        TestServer.waitFor(() -> finished.contains(Urls.update_user_details));
     }
 
     private void sendQuery(Activity a, int name, int phone, int email, int query, int send) throws Exception {

@@ -41,6 +41,7 @@ public class ContactUsFragment extends Fragment {
     private SharedPrefSave prefSave;
     String uid;
     private ProgressDialog pd;
+    private JsonObjectRequest mSendRequest;
 
     @Nullable
     @Override
@@ -109,6 +110,7 @@ public class ContactUsFragment extends Fragment {
             }
         });
         // No retry policy is set here, so Volley's default policy applies to this POST.
+        mSendRequest = jsonObject;
         MyApplication.getInstance().addToRequestQueue(jsonObject, "get_number_property");
     }
 
@@ -156,6 +158,16 @@ public class ContactUsFragment extends Fragment {
 
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply after the view is gone would find no activity, so the send is cancelled with it.
+        if (mSendRequest != null) {
+            mSendRequest.cancel();
+        }
+        pd.dismiss();
     }
 
 }

@@ -58,6 +58,7 @@ public class EdidProfileFragment extends Fragment implements View.OnClickListene
     private SharedPrefSave mPref;
     private Button mVerifyOtp;
     private Button mResendOtp;
+    private JsonObjectRequest mRequest;
 
     public EdidProfileFragment() {
 
@@ -194,8 +195,9 @@ public class EdidProfileFragment extends Fragment implements View.OnClickListene
                 pd.dismiss();
             }
         });
-        // Zero retries, so each tap posts the OTP request only once.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+        // A 30-second timeout and zero retries, so each tap posts the OTP request only once.
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
+        mRequest = jsonRequest;
         MyApplication.getInstance().addToRequestQueue(jsonRequest, "get_number_property");
     }
 
@@ -307,6 +309,7 @@ public class EdidProfileFragment extends Fragment implements View.OnClickListene
             }
         });
 
+        mRequest = jsonObjectRequestotp;
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestotp, "get_number_property");
 
     }
@@ -352,6 +355,7 @@ public class EdidProfileFragment extends Fragment implements View.OnClickListene
                 pd.dismiss();
             }
         });
+        mRequest = jsonRequest;
         MyApplication.getInstance().addToRequestQueue(jsonRequest, "get_number_property");
     }
 
@@ -409,5 +413,16 @@ public class EdidProfileFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         HomeFragment.onHomePage=9;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply after the view is gone would find no activity, so the pending request is
+        // cancelled with it.
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
+        pd.dismiss();
     }
 }
