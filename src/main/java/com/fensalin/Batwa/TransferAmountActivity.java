@@ -90,12 +90,16 @@ public class TransferAmountActivity extends AppCompatActivity {
                 }
                 resetError(mobile_transfer_layout);
             } else if (amount_transfer.getText().hashCode() == s.hashCode()) {
-                // The wallet checkbox becomes usable once a positive whole amount has been typed.
-                if (s.length() > 0) {
-                    if (Integer.parseInt(s.toString()) > 0) {
-                        walletChecked.setEnabled(true);
-                    }
+                // The wallet checkbox becomes usable once a positive whole amount has been typed,
+                // and is unticked and disabled again when the amount is cleared.
+                if (s.length() > 0 && Integer.parseInt(s.toString()) > 0) {
+                    walletChecked.setEnabled(true);
+                } else {
+                    walletChecked.setChecked(false);
+                    walletChecked.setEnabled(false);
                 }
+                // The pay type and remain follow the amount, also when the box was just unticked.
+                checkbox_clicked_transfer(walletChecked);
                 resetError(amount_transfer_layout);
             }
 
@@ -166,7 +170,8 @@ public class TransferAmountActivity extends AppCompatActivity {
                 if (checkValid(amounttt)) {
                     // The request is queued before the dialog is shown. Volley delivers replies on
                     // the main thread, so no reply can run before this handler returns. The dialog
-                    // cannot be cancelled and is dismissed when the pay-type reply arrives.
+                    // cannot be cancelled and is dismissed when the pay-type reply arrives, or when
+                    // the order or pay-type request fails.
                     sendMoneyToBank();
                     pd.setMessage("Loading");
                     pd.setCancelable(false);
@@ -179,8 +184,8 @@ public class TransferAmountActivity extends AppCompatActivity {
 
     /**
      * Public with a single View parameter, the form an android:onClick handler in a layout needs.
-     * The pay type is decided from the amount and cached balance at the moment of the click;
-     * editing the amount afterwards leaves orderpaytypeid and remain unchanged.
+     * The pay type is decided from the amount and cached balance; the amount watcher runs it again
+     * on every edit of the amount.
      */
     public void checkbox_clicked_transfer(View v) {
         if (walletChecked.isChecked()) {
@@ -254,6 +259,7 @@ public class TransferAmountActivity extends AppCompatActivity {
 
                     // Every entry with status OK overwrites the cached balance, ordermainid and
                     // orderamount, so the last OK entry wins.
+                    ordermainid = null;
                     for (int i = 0; i < len; i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         if (jsonObject.optString("status").equals("OK")) {
@@ -265,20 +271,29 @@ public class TransferAmountActivity extends AppCompatActivity {
                         }
 
                     }
-                    // Runs once, after the loop, using the pay type chosen when the checkbox was
-                    // clicked.
+                    // No OK entry means no order was created, so there is nothing to pay.
+                    if (ordermainid == null) {
+                        pd.dismiss();
+                        Toast.makeText(TransferAmountActivity.this, "" + response.optString("Message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // Runs once, after the loop, using the pay type the checkbox handler last set.
                     createPayUTransactionId(orderpaytypeid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(TransferAmountActivity.this, "" + response.optString("Message"), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                Toast.makeText(TransferAmountActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // With maxNumRetries 0, Volley sends this order request once and never posts it again.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
     }
 
@@ -369,11 +384,12 @@ public class TransferAmountActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(TransferAmountActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // Same no-retry policy, so a pay-type request is never sent twice.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
     }
 
