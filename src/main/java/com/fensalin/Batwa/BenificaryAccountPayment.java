@@ -156,13 +156,18 @@ public class BenificaryAccountPayment extends AppCompatActivity {
                         msendMoneyFromWallet.setEnabled(false);
                         layout_tax.setVisibility(View.GONE);
                         // Clearing the field fires this watcher again with empty text. That pass
-                        // skips the fee branch and only resets the error.
+                        // skips the fee branch, unticks the box and resets the error.
                         amount_editText.setText("");
                         txt_netAmt.setText("");
                         txt_fee.setText("");
                         Toast.makeText(getApplicationContext(),"Please enter amount between 100 to 5000",Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    msendMoneyFromWallet.setChecked(false);
+                    msendMoneyFromWallet.setEnabled(false);
                 }
+                // The pay type and remain follow the total, also when the box was just unticked.
+                checkbox_clicked_add_benificary_payment(msendMoneyFromWallet);
                 resetError(beni_holder_amount_input_layout);
             }
         }
@@ -181,8 +186,7 @@ public class BenificaryAccountPayment extends AppCompatActivity {
 
     /**
      * Checkbox click handler. It picks the payment type from the rounded total and the cached
-     * wallet balance. It only runs on a click, so changing the amount afterwards does not
-     * recompute the type.
+     * wallet balance. The amount watcher runs it again on every edit of the amount.
      */
     public void checkbox_clicked_add_benificary_payment(View view) {
         try {
@@ -299,8 +303,8 @@ public class BenificaryAccountPayment extends AppCompatActivity {
 
                                     Intent i1 = new Intent(BenificaryAccountPayment.this, WebviewPaymentActivity.class);
                                     i1.putExtra("sessid", mPrefSave.getString("message"));
-                                    // The type comes from the last checkbox click, or 1 if the box
-                                    // was never clicked.
+                                    // The type comes from the checkbox handler, which the amount
+                                    // watcher runs on every edit, or 1 if the box is unticked.
                                     i1.putExtra("orderpaytypeid", ""+orderpaytypeid);
                                     i1.putExtra("ordermainid", ordermainid);
                                     i1.putExtra("orderamount", orderamount);
@@ -319,11 +323,11 @@ public class BenificaryAccountPayment extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
+                Toast.makeText(BenificaryAccountPayment.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
-        // A zero timeout leaves the connection waiting with no limit. Zero retries means the order
-        // POST is sent only once.
-        int socketTimeout = 0;
+        // A 30 second timeout; zero retries means the order POST is sent only once.
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         jsonObjectRequest.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
@@ -395,10 +399,11 @@ public class BenificaryAccountPayment extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(BenificaryAccountPayment.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
-        int socketTimeout = 0;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         jsonObjectRequest.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
