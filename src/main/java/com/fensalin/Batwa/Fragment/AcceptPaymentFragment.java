@@ -91,6 +91,7 @@ public class AcceptPaymentFragment extends Fragment {
     private String ordermainid, transId, operatorId;
     private String orderamount;
     private ProgressDialog pd;
+    private CompoundButton.OnCheckedChangeListener walletListener;
 
     @Nullable
     @Override
@@ -158,7 +159,7 @@ public class AcceptPaymentFragment extends Fragment {
                 }
             }
         });
-        mWalletBalanceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mWalletBalanceCheckBox.setOnCheckedChangeListener(walletListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // orderpaytypeid is 1 when the wallet is not used, 2 when the wallet covers the
@@ -253,7 +254,8 @@ public class AcceptPaymentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // Every request queued through MyApplication in this class uses this same tag.
@@ -387,10 +389,12 @@ public class AcceptPaymentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                pd.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // Zero retries means a slow reply never re-posts the order creation.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(objectRequest, "get_number_property");
     }
 
@@ -462,10 +466,12 @@ public class AcceptPaymentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // No retries, so the pay-type call for an order is posted at most once from here.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
     }
 
@@ -611,12 +617,17 @@ public class AcceptPaymentFragment extends Fragment {
                 resetError(mTransferNumberLayout);
             } else if (mmTransferAmmount.getText().hashCode() == s.hashCode()) {
                 // The empty check keeps the parse from running after the field is cleared.
-                if (s.length() > 0) {
-                    // The checkbox becomes enabled only once the amount parses as a whole number
-                    // above zero. Nothing here disables it again.
-                    if (Integer.parseInt(s.toString()) > 0) {
-                        mWalletBalanceCheckBox.setEnabled(true);
-                    }
+                // The checkbox is enabled while the amount parses as a whole number above zero,
+                // and unticked and disabled otherwise.
+                if (s.length() > 0 && Integer.parseInt(s.toString()) > 0) {
+                    mWalletBalanceCheckBox.setEnabled(true);
+                } else {
+                    mWalletBalanceCheckBox.setChecked(false);
+                    mWalletBalanceCheckBox.setEnabled(false);
+                }
+                // A ticked box works out the pay type and remain again for the new amount.
+                if (mWalletBalanceCheckBox.isChecked()) {
+                    walletListener.onCheckedChanged(mWalletBalanceCheckBox, true);
                 }
                 resetError(mTransferMoneyLayout);
             }
