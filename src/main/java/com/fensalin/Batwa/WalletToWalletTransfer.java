@@ -111,7 +111,7 @@ public class WalletToWalletTransfer extends AppCompatActivity {
         walletRemainingBalanceText.setVisibility(View.VISIBLE);
         walletRemainingBalanceText.setVisibility(View.INVISIBLE);
 
-        mWalletBalanceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CompoundButton.OnCheckedChangeListener walletListener = new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -125,9 +125,10 @@ public class WalletToWalletTransfer extends AppCompatActivity {
                     // wallet_Balance is written by UpadteWalletBalance and by confirmOtp, so this
                     // reads the last balance either of them stored.
                     double wall = Double.parseDouble(mPrefSave.getString("wallet_Balance"));
-                    // Sets orderpaytypeid and remain for sendMoneyToWallet. Example: amount 100,
-                    // wallet 250 gives type 2, remain 150.0, shown as "₹150.0". Amount 500, wallet
-                    // 200 gives type 3, remain 300.0, shown as "₹0" since the wallet is emptied.
+                    // Sets orderpaytypeid and remain for sendMoneyToWallet, on a tick and again on
+                    // send. Example: amount 100, wallet 250 gives type 2, remain 150.0, shown as
+                    // "₹150.0". Amount 500, wallet 200 gives type 3, remain 300.0, shown as "₹0"
+                    // since the wallet is emptied.
                     if (bal > wall) {
                         remain =bal - wall;
                         Log.e("remain", "" + remain);
@@ -154,7 +155,8 @@ public class WalletToWalletTransfer extends AppCompatActivity {
 
 
             }
-        });
+        };
+        mWalletBalanceCheckBox.setOnCheckedChangeListener(walletListener);
 
         mTransferNumber.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -182,8 +184,9 @@ public class WalletToWalletTransfer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The form is checked again at send time, because the inputs may have changed
-                // since the box was ticked.
+                // since the box was ticked; the pay type and remain are worked out again for them.
                 if(checkValid()){
+                    walletListener.onCheckedChanged(mWalletBalanceCheckBox, mWalletBalanceCheckBox.isChecked());
                     pd.setMessage("Loading");
                     pd.show();
                     pd.setCancelable(false);
