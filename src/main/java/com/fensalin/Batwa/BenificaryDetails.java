@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -143,7 +144,11 @@ public class BenificaryDetails extends AppCompatActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // onResume already cleared the list, so the rows shown must follow it.
+                if (mBenificeryList.getAdapter() != null) {
+                    mBenificeryList.getAdapter().notifyDataSetChanged();
+                }
+                Toast.makeText(BenificaryDetails.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");

@@ -132,7 +132,7 @@ public class CreateUserActivity extends AppCompatActivity {
                 Log.e("repsootp", response.toString());
                 String status = response.optString("Status");
                 String message = response.optString("Message");
-                if (status.equals("0")) {
+                if (!status.equals("1")) {
                     Toast.makeText(CreateUserActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(CreateUserActivity.this, "" + message, Toast.LENGTH_SHORT).show();
