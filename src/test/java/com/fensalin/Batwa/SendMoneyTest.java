@@ -8,6 +8,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -112,10 +115,13 @@ public class SendMoneyTest {
     public void walletTransferAsksTheOtpThenPaysFromTheWalletToTheReceiver() throws Exception {
         WalletToWalletTransfer w = walletTransfer();
         type(w, R.id.enter_number_to_transfer, "9000000001");
-        type(w, R.id.enter_ammount_to_transfer, "300");
+        type(w, R.id.enter_ammount_to_transfer, "1500");
         click(w, R.id.wallet_rechargewallet_checkbox);
-        assertEquals("Remaining Balance : ₹700.0", text(w, R.id.wallet_wallet_remaining_balance_text_view));
+        assertEquals("Remaining Balance : ₹0", text(w, R.id.wallet_wallet_remaining_balance_text_view));
+        // the amount changed after the tick: the send works out the pay type and remain again
+        type(w, R.id.enter_ammount_to_transfer, "300");
         click(w, R.id.wallet_money_to_wallet_button);
+        assertEquals("Remaining Balance : ₹700.0", text(w, R.id.wallet_wallet_remaining_balance_text_view));
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextOtp) != null);
         AlertDialog otp = ShadowAlertDialog.getLatestAlertDialog();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -172,9 +178,27 @@ public class SendMoneyTest {
     @Test
     public void quickTransferFromTheSendMoneyPageOpensThePaymentPageWithoutOtp() throws Exception {
         HomeScreenActivity h = sendMoney();
+        // failed requests close "Loading" with a message
+        store.down.add("eko/ekoifexists");
+        store.down.add("wallet/createwallettowallet");
+        click(h, R.id.bank_transfer_money);
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
         type(h, R.id.enter_number_to_transfer, "9000000001");
         type(h, R.id.enter_ammount_to_transfer, "250");
+        click(h, R.id.wallet_money_to_wallet_button);
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.down.clear();
+
+        // the wallet box goes off with the amount, and follows a changed amount
+        CheckBox box = h.findViewById(R.id.wallet_rechargewallet_checkbox);
+        type(h, R.id.enter_ammount_to_transfer, "");
+        assertFalse(box.isEnabled());
+        type(h, R.id.enter_ammount_to_transfer, "1500");
         click(h, R.id.wallet_rechargewallet_checkbox);
+        type(h, R.id.enter_ammount_to_transfer, "250");
         click(h, R.id.wallet_money_to_wallet_button);
         Intent pay = next(h);
         assertNull(pay.getStringExtra("otp"));
@@ -258,7 +282,8 @@ public class SendMoneyTest {
         store.recipients.get(demo).add(recipient("5002", "Ravi Kumar"));
         HomeScreenActivity h = sendMoney();
         click(h, R.id.bank_transfer_money);
-        BenificaryDetails d = open(BenificaryDetails.class, next(h));
+        ActivityController<BenificaryDetails> list = Robolectric.buildActivity(BenificaryDetails.class, next(h)).setup();
+        BenificaryDetails d = list.get();
         rows(d, 2).getChildAt(0).findViewById(R.id.delete_benificery).performClick();
         View row = rows(d, 1).getChildAt(0);
         assertEquals("Ravi Kumar", ((TextView) row.findViewById(R.id.beni_acc_name)).getText().toString());
@@ -290,5 +315,77 @@ public class SendMoneyTest {
         toast("Try Again Later");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, store.orders.size());
+
+        // the box ticked for a total above the wallet follows a smaller amount; a failed order
+        // request closes "Loading" with a message
+        BenificaryAccountPayment again = open(BenificaryAccountPayment.class, payIntent.putExtra("benificeryId", "5002"));
+        type(again, R.id.beni_holder_amount_input_text, "1000");
+        click(again, R.id.beni_transfer_rechargewallet_checkbox);
+        type(again, R.id.beni_holder_amount_input_text, "200");
+        store.down.add("eko/ekocreatesendmoney");
+        click(again, R.id.beni_send_money_from_wallet);
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.down.clear();
+        click(again, R.id.beni_send_money_from_wallet);
+        assertEquals("2", next(again).getStringExtra("orderpaytypeid"));
+
+        // back on the list while the server is down: the rows it cleared go, with a message
+        ShadowToast.reset();
+        store.down.add("eko/ekogetallrecipient");
+        list.pause().resume();
+        toast("Something went wrong");
+        assertEquals(0, rows(d, 0).getChildCount());
+    }
+
+    @Test
+    public void bankTransferAmountFollowsTheWalletBoxAndFailedRequestsCloseLoading() throws Exception {
+        Store.Customer customer = new Store.Customer();
+        customer.verified = true;
+        store.customers.put(demo, customer);
+        store.recipients.put(demo, new ArrayList<>());
+        store.recipients.get(demo).add(recipient("5001", "Asha Rao"));
+        TransferAmountActivity t = open(TransferAmountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TransferAmountActivity.class).putExtra("beniid", "5001"));
+        CheckBox box = t.findViewById(R.id.trans_rechargewallet_checkbox);
+        type(t, R.id.amount_input_text_transfer, "300");
+        type(t, R.id.amount_input_text_transfer, "");
+        assertFalse(box.isEnabled());
+
+        // order request down, expired session, unknown recipient, pay-type request down
+        type(t, R.id.amount_input_text_transfer, "300");
+        store.down.add("eko/ekocreatesendmoney");
+        click(t, R.id.add_recipent_transfer);
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.down.clear();
+        String session = prefs.getString("message");
+        prefs.setString("message", "expired");
+        click(t, R.id.add_recipent_transfer);
+        toast("Session expired");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        prefs.setString("message", session);
+        store.recipients.get(demo).clear();
+        click(t, R.id.add_recipent_transfer);
+        toast("No such recipient");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(store.orders.isEmpty());
+        store.recipients.get(demo).add(recipient("5001", "Asha Rao"));
+        store.down.add("order/orderpaytype");
+        click(t, R.id.add_recipent_transfer);
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.down.clear();
+
+        // ticked while the wallet is short, then a smaller amount: the wallet pays it all
+        type(t, R.id.amount_input_text_transfer, "1500");
+        click(t, R.id.trans_rechargewallet_checkbox);
+        type(t, R.id.amount_input_text_transfer, "300");
+        click(t, R.id.add_recipent_transfer);
+        open(MainActivity.class, next(t));
+        Store.Order o = store.orders.get(1);
+        assertEquals(300, o.amount, 0.001);
+        assertEquals("Successfull", o.status);
+        assertEquals(700, demo.wallet, 0.001);
     }
 }
