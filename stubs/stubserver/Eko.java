@@ -46,7 +46,7 @@ class Eko {
             return reply("1", c != null ? c.name : u.name);
         });
 
-        // the screen takes any Status but "0" as verified, so every refusal here is "0"
+        // the screen takes only Status "1" as verified; every refusal here is "0"
         s.post("eko/ekoverifycustomer", b -> {
             Store.User u = st.session(b.optString("sessid"));
             if (u == null || !verify(st, u, b.optString("otp"))) {
