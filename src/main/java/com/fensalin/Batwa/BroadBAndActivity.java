@@ -171,7 +171,11 @@ public class BroadBAndActivity extends AppCompatActivity {
 
                 if (checkValid()){
 
-                    setDataToServer();
+                    if (operator_code == null) {
+                        Toast.makeText(BroadBAndActivity.this, "Please select operator", Toast.LENGTH_SHORT).show();
+                    } else {
+                        setDataToServer();
+                    }
                 }
             }
         });
@@ -179,8 +183,8 @@ public class BroadBAndActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes mAreaSpinner, so the spinner order must match that list.
-                // Selecting the "Operator" placeholder leaves operator_code as it was, which is
-                // null until a real operator is picked.
+                // Selecting the "Operator" placeholder sets operator_code to null, which the pay
+                // button refuses.
                 String nameValue = mAreaSpinner.get(position);
 
                 // Names are compared with equals, so they must match the list strings in
@@ -197,6 +201,8 @@ public class BroadBAndActivity extends AppCompatActivity {
                     operator_code = "MTDL";
                 }else if (nameValue.equals("TIKONA INTERNET")){
                     operator_code = "TIK";
+                }else {
+                    operator_code = null;
                 }
             }
 
@@ -281,7 +287,7 @@ public class BroadBAndActivity extends AppCompatActivity {
         });
 
         // Zero retries, so the promo check is sent once per tap.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
     }
 
@@ -364,11 +370,16 @@ public class BroadBAndActivity extends AppCompatActivity {
             // The watcher is attached only to mEnterAmount, and this hash comparison confirms that
             // the changed text is that field's Editable before acting on it.
             if (mEnterAmount.getText().hashCode() == s.hashCode()) {
-                // The wallet checkbox becomes usable once the amount parses as a positive integer.
-                // Nothing here disables it again; only onCreate does that.
-                if (s.length() > 0 && Integer.parseInt(s.toString()) > 0) {
+                // The wallet checkbox is usable only while the amount is above zero; an empty or
+                // zero amount unticks and disables it.
+                if (s.length() > 0 && Double.parseDouble(s.toString()) > 0) {
                     mLandlineCheckBox.setEnabled(true);
+                } else {
+                    mLandlineCheckBox.setChecked(false);
+                    mLandlineCheckBox.setEnabled(false);
                 }
+                // Pay type and remaining balance follow the new amount.
+                checkbox_clicked_broad(mLandlineCheckBox);
                 resetError(mEnterAmountLayout);
             }
         }
@@ -455,7 +466,6 @@ public class BroadBAndActivity extends AppCompatActivity {
             json.put("ordertypeid",7);
             json.put("orderamount",mEnterAmount.getText().toString().trim());
             json.put("refdatadetails",mLandLinePhoneNo.getText().toString().trim());
-            // Can be null if no operator was ever selected; see onItemSelected.
             json.put("operatorcode",operator_code);
             json.put("acountno",mCustomerccountNumber.getText().toString().trim());
             json.put("stdcode",mStdCode.getText().toString().trim());
@@ -522,16 +532,21 @@ public class BroadBAndActivity extends AppCompatActivity {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
+                        // No entry was OK (or no data came): the server's message says why.
+                        if (!isFinishing()) {
+                            Toast.makeText(BroadBAndActivity.this, response.optString("Message"), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(BroadBAndActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // Zero retries, so Volley sends the order-creating request only once per tap.
-        jsonObjectRequestwallet.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestwallet.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestwallet, "get_number_property");
     }
 

@@ -161,7 +161,11 @@ public class LandLineRechargeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkValid()) {
-                    setDataToServer();
+                    if (operator_code == null) {
+                        Toast.makeText(LandLineRechargeActivity.this, "Please select operator", Toast.LENGTH_SHORT).show();
+                    } else {
+                        setDataToServer();
+                    }
                 }
             }
         });
@@ -173,8 +177,8 @@ public class LandLineRechargeActivity extends AppCompatActivity {
                 String nameValue = mAreaSpinner.get(i);
 
                 // These names and codes must stay in step with addDataToSpinner. The placeholder
-                // at position 0 matches none of them, so it leaves operator_code as it was, which
-                // is null until a real operator is picked.
+                // at position 0 matches none of them and sets operator_code to null, which the pay
+                // button refuses.
                 if (nameValue.equals("AIRTEL LANDLINE AND BROADBAND")) {
                     operator_code = "ATL";
                 } else if (nameValue.equals("BSNL LANDLINE AND BROADBAND")) {
@@ -187,6 +191,8 @@ public class LandLineRechargeActivity extends AppCompatActivity {
                     operator_code = "MTDL";
                 } else if (nameValue.equals("TIKONA INTERNET")) {
                     operator_code = "TIK";
+                } else {
+                    operator_code = null;
                 }
             }
 
@@ -206,12 +212,16 @@ public class LandLineRechargeActivity extends AppCompatActivity {
             // The watcher is attached only to mEnterAmount; the hash comparison also keeps it from
             // acting on text from any other field.
             if (mEnterAmount.getText().hashCode() == charSequence.hashCode()) {
-                if (charSequence.length() > 0) {
-                    // The wallet checkbox becomes enabled only once the amount is above zero.
-                    // Nothing in this watcher disables it again.
-                    if (Integer.parseInt(charSequence.toString()) > 0)
-                        mLandlineCheckBox.setEnabled(true);
+                // The wallet checkbox is enabled only while the amount is above zero; an empty or
+                // zero amount unticks and disables it.
+                if (charSequence.length() > 0 && Double.parseDouble(charSequence.toString()) > 0) {
+                    mLandlineCheckBox.setEnabled(true);
+                } else {
+                    mLandlineCheckBox.setChecked(false);
+                    mLandlineCheckBox.setEnabled(false);
                 }
+                // Pay type and remaining balance follow the new amount.
+                checkbox_clicked_landline(mLandlineCheckBox);
                 resetError(mEnterAmountLayout);
             }
         }
@@ -282,7 +292,7 @@ public class LandLineRechargeActivity extends AppCompatActivity {
         });
 
         // Zero retries, so this POST is sent only once.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
     }
 
@@ -410,7 +420,7 @@ public class LandLineRechargeActivity extends AppCompatActivity {
     }
 
     /**
-     * operator_code is sent as whatever the spinner last set, including null.
+     * operator_code is sent as the spinner last set it; the pay button never calls this with null.
      */
     private void setDataToServer() {
         pd.setMessage("Loading");
@@ -448,7 +458,8 @@ public class LandLineRechargeActivity extends AppCompatActivity {
 
                 // The first "data" entry whose status is "OK" saves the returned wallet balance,
                 // opens the payment screen with the current pay type and closes this screen. If no
-                // entry is "OK", the user stays here with the form filled in.
+                // entry is "OK", the user stays here with the form filled in and the server's
+                // message.
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -474,14 +485,18 @@ public class LandLineRechargeActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (!isFinishing()) {
+                    Toast.makeText(LandLineRechargeActivity.this, response.optString("Message"), Toast.LENGTH_SHORT).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(LandLineRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
-        jsonObjectRequestwallet.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestwallet.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestwallet, "get_number_property");
     }
 

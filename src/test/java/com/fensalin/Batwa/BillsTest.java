@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
 import static com.fensalin.Batwa.TestServer.next;
+import static com.fensalin.Batwa.TestServer.text;
+import static com.fensalin.Batwa.TestServer.toast;
 import static com.fensalin.Batwa.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,8 +135,85 @@ public class BillsTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         TestServer.waitFor(() -> !loading.isShowing());
+        TestServer.toast("Please enter a valid amount");
         assertTrue(store.orders.isEmpty());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void broadbandWalletFollowsAmountAndPayNeedsOperatorAndServer() throws Exception {
+        BroadBAndActivity a = Robolectric.buildActivity(BroadBAndActivity.class).setup().get();
+        CheckBox wallet = a.findViewById(R.id.landline_rechargewallet_checkbox_broad);
+        fill(a, R.id.operator_Spinner_broad, new int[]{R.id.std_code_edit_text_broad, R.id.phone_edit_tex_broad,
+                R.id.customer_id_edit_text_broad, R.id.enter_amount_edit_text_broad}, "400");
+        wallet.performClick();
+        // an emptied amount unticks the wallet and locks it; eleven digits are an amount too
+        type(a, R.id.enter_amount_edit_text_broad, "");
+        assertFalse(wallet.isChecked() || wallet.isEnabled());
+        type(a, R.id.enter_amount_edit_text_broad, "12345678901");
+        wallet.performClick();
+        type(a, R.id.enter_amount_edit_text_broad, "400");
+        assertEquals("Remaining Balance : ₹600.0", text(a, R.id.wallet_remaining_balance_text_view_broad));
+
+        ((Spinner) a.findViewById(R.id.operator_Spinner_broad)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.pay_recharge__broad).performClick();
+        toast("Please select operator");
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ((Spinner) a.findViewById(R.id.operator_Spinner_broad)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        store.down.add("order/createlandbroad");
+        a.findViewById(R.id.pay_recharge__broad).performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(store.orders.isEmpty());
+
+        store.down.clear();
+        a.findViewById(R.id.pay_recharge__broad).performClick();
+        Intent pay = next(a);
+        assertDetails(store.orders.get(0), "");
+        assertPaymentPage(pay, store.orders.get(0), "2", "400.00");
+    }
+
+    @Test
+    public void landlineWalletFollowsAmountAndPayNeedsOperatorAndServer() throws Exception {
+        LandLineRechargeActivity a = Robolectric.buildActivity(LandLineRechargeActivity.class).setup().get();
+        CheckBox wallet = a.findViewById(R.id.landline_rechargewallet_checkbox);
+        type(a, R.id.std_code_edit_text, "011");
+        type(a, R.id.phone_edit_text, "23456789");
+        type(a, R.id.customer_id_edit_text, "ACC-42");
+        type(a, R.id.enter_amount_edit_text, "12345678901");
+        wallet.performClick();
+        a.findViewById(R.id.pay_recharge_landline).performClick();
+        toast("Please select operator");
+        assertNull(ShadowDialog.getLatestDialog());
+
+        type(a, R.id.enter_amount_edit_text, "");
+        assertFalse(wallet.isChecked() || wallet.isEnabled());
+        ((Spinner) a.findViewById(R.id.landline_operator_Spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the server refuses "00" and says why
+        type(a, R.id.enter_amount_edit_text, "00");
+        a.findViewById(R.id.pay_recharge_landline).performClick();
+        toast("Please enter a valid amount");
+
+        // ticked for 400, then the amount grows past the wallet
+        type(a, R.id.enter_amount_edit_text, "400");
+        wallet.performClick();
+        type(a, R.id.enter_amount_edit_text, "1500");
+        assertEquals("Remaining Balance : ₹0", text(a, R.id.landline_wallet_remaining_balance_text_view));
+
+        store.down.add("order/createlandbroad");
+        a.findViewById(R.id.pay_recharge_landline).performClick();
+        toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        store.down.clear();
+        a.findViewById(R.id.pay_recharge_landline).performClick();
+        Intent pay = next(a);
+        assertDetails(store.orders.get(0), "");
+        assertPaymentPage(pay, store.orders.get(0), "3", "1500.00");
     }
 }
