@@ -306,16 +306,24 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
                            layout_tax.setVisibility(View.VISIBLE);
                            txt_fee.setText("+ " + tax_round);
                            txt_netAmt.setText("= " + roundtotalAmt);
+                           // Pay type and remaining balance follow the new total.
+                           if (mWalletBalanceCheckBox.isChecked()) {
+                               checkbox_clicked_fee(mWalletBalanceCheckBox);
+                           }
                        }
                        else {
-                           // Clearing the field calls this listener again with empty text. Empty
-                           // text is under three characters, so nothing is parsed and the handler
-                           // does not loop.
-                           mFees.setText("");
+                           // Under 200 the user may still be typing (100 on the way to 1000), so
+                           // only an amount above 5000 is cleared; checkValid refuses one under
+                           // 200. Clearing the field calls this listener again with empty text.
+                           // Empty text is under three characters, so nothing is parsed and the
+                           // handler does not loop.
+                           if (amt > 5000) {
+                               mFees.setText("");
+                               Toast.makeText(getApplicationContext(), "Please enter amount between 200 to 5000", Toast.LENGTH_SHORT).show();
+                           }
                            layout_tax.setVisibility(View.GONE);
                            txt_fee.setText("");
                            txt_netAmt.setText("");
-                           Toast.makeText(getApplicationContext(), "Please enter amount between 200 to 5000", Toast.LENGTH_SHORT).show();
                        }
                     }
                 }
@@ -472,7 +480,7 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
             }
         });
         // No retries, so a slow or failed POST is sent only once and not re-posted.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
     }
 
@@ -548,6 +556,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
                 try {
                     JSONArray courseArray=response.getJSONArray("data");
                     if(courseArray.length()>0){
+                        // shown again after an institute without courses hid it
+                        mSelectCourse.setVisibility(View.VISIBLE);
                         for (int i=0;i<courseArray.length();i++){
                             JSONObject jsonObj=courseArray.optJSONObject(i);
                             int courseid=jsonObj.optInt("courseid");
@@ -581,7 +591,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(FeesRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(request, "get_number_property");
@@ -637,7 +648,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(FeesRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(objectRequest,"get_number_property");
@@ -682,6 +694,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("errormsg", error.toString());
+                pd.dismiss();
+                Toast.makeText(FeesRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(mJsonObjectRequest,"get_number_property");
@@ -710,6 +724,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
                     try {
                         JSONArray class_array=response.getJSONArray("data");
                         if(class_array.length()>0){
+                            // shown again after a course without classes hid it
+                            mSelectClass.setVisibility(View.VISIBLE);
                             for(int i=0;i<class_array.length();i++){
                                 JSONObject obj=class_array.getJSONObject(i);
                                 int classid=obj.getInt("classid");
@@ -741,6 +757,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                Toast.makeText(FeesRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestClass,"get_number_property");
@@ -799,7 +817,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(FeesRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_number_property");
@@ -885,11 +904,13 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                pd.dismiss();
+                Toast.makeText(FeesRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // No retries, so a slow order-creation POST is never sent a second time, which could
         // create a second order.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
     }
 
@@ -965,7 +986,7 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
 
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_number_property");
     }
 
@@ -1007,8 +1028,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Checks run in order: roll number, then amount. Only the first failing field gets an error
-     * and focus. The fee watcher already clears amounts outside 200 to 5000 once three digits are
-     * typed, and this check rejects 99 or less.
+     * and focus. The fee watcher already clears amounts above 5000, and this check rejects one
+     * under 200.
      */
     private boolean checkValid() {
         boolean check=false;
@@ -1027,8 +1048,8 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
                 String af = mFees.getText().toString().trim();
                 // A decimal amount makes Integer.parseInt throw NumberFormatException here.
                 amounttt = Integer.parseInt(af);
-                if (amounttt<=99){
-                    mFeeAmountInputLayout.setError("Please enter Amount more than ₹100.");
+                if (amounttt<200){
+                    mFeeAmountInputLayout.setError("Please enter amount between 200 to 5000");
                     mFees.requestFocus();
                 }
                 else {

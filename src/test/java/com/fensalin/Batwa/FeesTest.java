@@ -1,9 +1,11 @@
 package com.fensalin.Batwa;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Sms;
@@ -93,7 +96,13 @@ public class FeesTest {
     @Test
     public void registeredCustomerPaysForTheChosenInstituteCourseAndClass() throws Exception {
         store.feeRecipients.put("9876543210:11", "7001");
-        FeesRechargeActivity a = filled("R-42", "1000");
+        FeesRechargeActivity a = filled("R-42", "500");
+        // the wallet ticked for 500, then 1000 typed a digit at a time (past 100 on the way)
+        a.findViewById(R.id.fee_rechargewallet_checkbox).performClick();
+        type(a, R.id.fees_edit_text, "");
+        for (char c : "1000".toCharArray()) {
+            ((EditText) a.findViewById(R.id.fees_edit_text)).append(String.valueOf(c));
+        }
         assertEquals("= 1029.97", ((TextView) a.findViewById(R.id.txt_netAmt)).getText().toString());
 
         type(a, R.id.coupon_fee, "FEES2");
@@ -101,7 +110,6 @@ public class FeesTest {
         TextView promo = a.findViewById(R.id.promo_msg_fee);
         TestServer.waitFor(() -> promo.getText().length() > 0);
         assertTrue(promo.getText().toString().contains("Cashback of Rs.20.00"));
-        a.findViewById(R.id.fee_rechargewallet_checkbox).performClick();
 
         a.findViewById(R.id.fees_amount_pay).performClick();
         Intent pay = next(a);
@@ -159,11 +167,11 @@ public class FeesTest {
         assertEquals("Please enter your Roll Number.", roll.getError());
 
         type(a, R.id.rollno_edit_text, "R-42");
-        type(a, R.id.fees_edit_text, "99");
-        a.findViewById(R.id.fees_amount_pay).performClick();
-        assertEquals("Please enter Amount more than ₹100.", amount.getError());
-
         type(a, R.id.fees_edit_text, "150");
+        a.findViewById(R.id.fees_amount_pay).performClick();
+        assertEquals("Please enter amount between 200 to 5000", amount.getError());
+
+        type(a, R.id.fees_edit_text, "6000");
         assertEquals("Please enter amount between 200 to 5000", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.fees_amount_pay).performClick();
         assertEquals("Please enter the Fess Amount", amount.getError());
@@ -171,5 +179,53 @@ public class FeesTest {
         TestServer.waitFor(() -> true);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(store.orders.isEmpty() && store.customers.isEmpty());
+    }
+
+    @Test
+    public void failedRequestClosesLoadingAndSaysSo() throws Exception {
+        store.feeRecipients.put("9876543210:11", "7001");
+        FeesRechargeActivity a = filled("R-42", "1000");
+        store.down.add("fee/createfeeorder");
+        a.findViewById(R.id.fees_amount_pay).performClick();
+        toast("Something went wrong");
+
+        store.down.add("fee/ekoifexistsfee");
+        a.findViewById(R.id.fees_amount_pay).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !loading.isShowing());
+
+        store.down.add("fee/Getcourse");
+        pick(a, R.id.college_spinner, "Hillview Public School");
+        TestServer.waitFor(() -> !loading.isShowing());
+        assertTrue(store.orders.isEmpty());
+    }
+
+    @Test
+    public void listsHiddenForAnEmptyInstituteOrCourseShowAgainForTheNext() throws Exception {
+        // an institute without courses and a course without classes, next to the seeded ones
+        JSONObject fees = store.seed.getJSONObject("fees");
+        fees.getJSONArray("institutes").put(new JSONObject().put("instmid", 13).put("instypid", 1).put("cityid", 1)
+                .put("institute_name", "Riverside Arts College").put("institute_add", "River Road, Pune"));
+        fees.getJSONArray("courses").put(new JSONObject().put("courseid", 113).put("instituteid", 11).put("course_name", "B.Sc. Maths"));
+        try {
+            FeesRechargeActivity a = Robolectric.buildActivity(FeesRechargeActivity.class).setup().get();
+            Spinner courses = a.findViewById(R.id.course_spinner);
+            Spinner classes = a.findViewById(R.id.class_spinner);
+            pick(a, R.id.city_spinner_list, "Pune");
+            pick(a, R.id.college_spinner, "Riverside Arts College");
+            TestServer.waitFor(() -> courses.getVisibility() == View.GONE);
+            pick(a, R.id.college_spinner, "Lakeside Science College");
+            TestServer.waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() > 1);
+            assertEquals(View.VISIBLE, courses.getVisibility());
+
+            pick(a, R.id.course_spinner, "B.Sc. Maths");
+            TestServer.waitFor(() -> classes.getVisibility() == View.GONE);
+            pick(a, R.id.course_spinner, "B.Sc. Physics");
+            TestServer.waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() > 1);
+            assertEquals(View.VISIBLE, classes.getVisibility());
+        } finally {
+            fees.getJSONArray("institutes").remove(fees.getJSONArray("institutes").length() - 1);
+            fees.getJSONArray("courses").remove(fees.getJSONArray("courses").length() - 1);
+        }
     }
 }
