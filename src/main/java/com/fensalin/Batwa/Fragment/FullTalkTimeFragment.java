@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -40,6 +41,7 @@ public class FullTalkTimeFragment extends Fragment {
     private int operator;
     private int circle;
     private ProgressDialog pd;
+    private JsonObjectRequest jsonObjectRequest;
     private TextView text_top_up_full_talktime;
     @Nullable
     @Override
@@ -73,7 +75,7 @@ public class FullTalkTimeFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_prepaid, json, new Response.Listener<JSONObject>() {
+        jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_prepaid, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 pd.dismiss();
@@ -113,7 +115,8 @@ public class FullTalkTimeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_property");
@@ -122,5 +125,13 @@ public class FullTalkTimeFragment extends Fragment {
     /** The plan category this tab lists. */
     protected String category() {
         return "FTT";
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply for a view that is gone is dropped; onCreateView asks again for the next view.
+        jsonObjectRequest.cancel();
+        pd.dismiss();
     }
 }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -43,6 +44,7 @@ public class SmsRecharge extends Fragment {
     private ArrayList<PlanDetailModel> planListArray = new ArrayList<>();
     private TextView text_top_up_sms;
     private ProgressDialog pd;
+    private JsonObjectRequest jsonObjectRequest;
     @Nullable
     @Override
 
@@ -87,7 +89,7 @@ public class SmsRecharge extends Fragment {
             e.printStackTrace();
         }
         android.util.Log.e("ab pala",json.toString());
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_prepaid, json, new Response.Listener<JSONObject>() {
+        jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_prepaid, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 pd.dismiss();
@@ -136,13 +138,21 @@ public class SmsRecharge extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are otherwise ignored; only the loading dialog is closed.
                 pd.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 
         // Access the RequestQueue through your singleton class.
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_property");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply for a view that is gone is dropped; onCreateView asks again for the next view.
+        jsonObjectRequest.cancel();
+        pd.dismiss();
     }
 }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -41,6 +42,7 @@ public class ThirdGDataRecharge extends Fragment {
     private int operator;
     private int circle;
     private ProgressDialog pd;
+    private JsonObjectRequest jsonObjectRequest;
     private TextView text_top_up_three_g;
     @Nullable
     @Override
@@ -82,7 +84,7 @@ public class ThirdGDataRecharge extends Fragment {
             e.printStackTrace();
         }
         Log.e("ab pala",json.toString());
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_prepaid, json, new Response.Listener<JSONObject>() {
+        jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_prepaid, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Dismissed before the status is checked, so the dialog closes on every parsed
@@ -134,10 +136,19 @@ public class ThirdGDataRecharge extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // Uses the tag "get_property", which the other plan fragments also use.
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_property");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply for a view that is gone is dropped; onCreateView asks again for the next view.
+        jsonObjectRequest.cancel();
+        pd.dismiss();
     }
 }
