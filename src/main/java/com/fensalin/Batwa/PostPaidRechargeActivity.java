@@ -21,6 +21,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -187,6 +188,21 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
         operatorEdit.setClickable(false);
         CircleEdit.setEnabled(false);
         CircleEdit.setClickable(false);
+        // The order sends the code of the operator now selected, by the lookup or by the user.
+        operatorEdit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                for (String code : mOpratorCode.keySet()) {
+                    if (mOpratorCode.get(code).equals(operatoe_code_spinnerData.get(position))) {
+                        operatorId = code;
+                    }
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         // Shows the balance as last stored in preferences. createUniqueId and UpadteWalletBalance
         // update that value.
         walletBalance.setText("₹" + mPrefSave.getString("wallet_Balance"));
@@ -272,7 +288,7 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
         });
 
         // With zero retries, Volley never sends the verification request a second time.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
 
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
     }
@@ -580,6 +596,11 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
 
                                 }
                             }
+                            // No OK row: the order was not made, so it can be sent again.
+                            if (ordermainid == null) {
+                                clicked = false;
+                                Toast.makeText(PostPaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                         catch (JSONException e) {
@@ -592,13 +613,15 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
-
+                pd.dismiss();
+                clicked = false;
+                Toast.makeText(PostPaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 
         // With zero retries, a slow response never makes Volley submit the same order request a
         // second time.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
 
     }
@@ -776,6 +799,10 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
                         Log.e("resp", Urls.get_operator);
                         try {
                             JSONArray jsonArray = response.getJSONArray("data");
+                            if (jsonArray.length() == 0) {
+                                pd.dismiss();
+                                Toast.makeText(PostPaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // When data holds several entries, the last one decides the
                                 // selections and operatorId.
@@ -790,8 +817,8 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
                                 CircleEdit.setSelection(circleSpinnerData.indexOf(mCirlceCode.get(circle)));
                                 operatorId = jsonObject.getString("operator_code");
                                 // The operator uses the same two-step lookup: "BPOS" gives "BSNL",
-                                // which is position 2 in operatoe_code_spinnerData. operatorId
-                                // keeps the raw code, and that is what createUniqueId sends.
+                                // which is position 2 in operatoe_code_spinnerData. The spinner's
+                                // listener then sets operatorId from the selected name.
                                 operatorEdit.setSelection(operatoe_code_spinnerData.indexOf(mOpratorCode.get(operatorId)));
                                 // The amount field and both spinners are enabled only after a
                                 // lookup that returns data.
@@ -805,14 +832,16 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
                         } catch (JSONException e) {
 
                             e.printStackTrace();
-
+                            pd.dismiss();
+                            Toast.makeText(PostPaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
 
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(PostPaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -840,13 +869,15 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
                 }
                 resetError(mobileNoEditTextInputLayout);
             } else if (mEnterAmount.getText().hashCode() == s.hashCode()) {
-                if ((s.length() > 0)) {
-                    // Only a positive whole number enables the wallet checkbox. This code only
-                    // ever enables it and never disables it.
-                    if (Integer.parseInt(s.toString()) > 0) {
-                        mWalletBalanceCheckBox.setEnabled(true);
-                    }
+                // Only a positive whole number enables the wallet checkbox; any other amount
+                // unticks and disables it. The wallet split follows every amount change.
+                if (s.length() > 0 && Integer.parseInt(s.toString()) > 0) {
+                    mWalletBalanceCheckBox.setEnabled(true);
+                } else {
+                    mWalletBalanceCheckBox.setChecked(false);
+                    mWalletBalanceCheckBox.setEnabled(false);
                 }
+                checkbox_clicked(mWalletBalanceCheckBox);
                 resetError(rechargeAmountEditTextInputLayout);
             }
         }
@@ -871,8 +902,8 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
 
         if (checkValid()) {
-            // clicked is set once and nothing here resets it, so each instance of this activity
-            // sends at most one order request.
+            // clicked stays set while an order request is out; a failed one clears it, so the
+            // order can be sent again.
             if (!clicked) {
                 pd.setMessage("Loading");
                 pd.show();
