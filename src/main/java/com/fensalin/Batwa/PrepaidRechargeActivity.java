@@ -132,13 +132,15 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
                 }
                 resetError(mobileNoEditTextInputLayout);
             } else if (mEnterAmount.getText().hashCode() == s.hashCode()) {
-                // The wallet box is enabled once a positive amount is typed. It is not disabled
-                // here when the amount is later cleared.
-                if(s.length() > 0) {
-                    if (Integer.parseInt(s.toString()) > 0) {
-                        mWalletBalanceCheckBox.setEnabled(true);
-                    }
+                // The wallet box is enabled while a positive amount is typed; any other amount
+                // unticks and disables it. The wallet split follows every amount change.
+                if(s.length() > 0 && Integer.parseInt(s.toString()) > 0) {
+                    mWalletBalanceCheckBox.setEnabled(true);
+                } else {
+                    mWalletBalanceCheckBox.setChecked(false);
+                    mWalletBalanceCheckBox.setEnabled(false);
                 }
+                checkbox_clicked(mWalletBalanceCheckBox);
                 resetError(rechargeAmountEditTextInputLayout);
             }
         }
@@ -343,7 +345,7 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
         });
 
         // Zero retries, so Volley never resends the promo check on its own.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         // Every request in this screen is queued under the same tag "get_number_property",
         // whatever it does.
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
@@ -432,8 +434,7 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
                     int len = jsonArray.length();
                     Log.e("len", "" + len);
                     // Only rows with status "OK" set ordermainid, orderamount and the stored
-                    // wallet balance. The payment screen below opens after the loop either way,
-                    // using whatever those fields hold.
+                    // wallet balance. The payment screen below opens only after such a row.
                     for (int i = 0; i < len; i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         String status = jsonObject.optString("status");
@@ -445,6 +446,11 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
                             Log.e("orderamount", walletAmount + "  " + orderamount + "  " + ordermainid);
 
                         }
+                    }
+                    if (ordermainid == null) {
+                        clicked = false;
+                        Toast.makeText(PrepaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     Intent intent = new Intent(PrepaidRechargeActivity.this, WebviewPaymentActivity.class);
@@ -464,11 +470,13 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                clicked = false;
+                Toast.makeText(PrepaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 
         // Retries are off here too, so the order request goes out once.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
     }
 
@@ -547,7 +555,7 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
 
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
     }
 
@@ -874,9 +882,13 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
                     // Each row overwrites circle, operatorId and both selections, so with several
-                    // rows the last one wins. The dialog from the watcher is dismissed only inside
-                    // this loop. An empty data array, a JSON error or a network error leaves it
-                    // showing.
+                    // rows the last one wins. The dialog from the watcher is dismissed inside this
+                    // loop, or with a message on an empty data array, a JSON error or a network
+                    // error.
+                    if (jsonArray.length() == 0) {
+                        pd.dismiss();
+                        Toast.makeText(PrepaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String circleId = jsonObject.getString("circle_code");
@@ -904,11 +916,15 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(PrepaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                Toast.makeText(PrepaidRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
@@ -920,9 +936,9 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
         switch (v.getId()) {
             case R.id.pay_recharge:
                 if (checkValid()) {
-                    // clicked is set once the order request is queued and is never cleared in this
-                    // class, so later taps only show the toast. A successful order reply finishes
-                    // the screen.
+                    // clicked is set once the order request is queued, so later taps only show the
+                    // toast until a failed order clears it. A successful order reply finishes the
+                    // screen.
                     if (!clicked) {
                         pd.setMessage("Loading");
                         pd.show();
@@ -935,8 +951,12 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.plan_mobile:
                 // The selected operator name must be a key of operator_code_number. The "Operator"
-                // placeholder is not, and unboxing the null from get() throws. circle comes from
-                // the server lookup, not from the circle spinner.
+                // placeholder is not, so it only asks for an operator. circle comes from the
+                // server lookup, not from the circle spinner.
+                if (operator_code_number.get(operatorIdname) == null) {
+                    Toast.makeText(this, "Please select operator", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 oprator_circle_number = operator_code_number.get(operatorIdname);
                 Log.e("aas", "" + oprator_circle_number);
                 Intent i = new Intent(this, PlanActivity.class);
