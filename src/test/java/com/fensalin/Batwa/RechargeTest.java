@@ -1,12 +1,15 @@
 package com.fensalin.Batwa;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -74,7 +80,11 @@ public class RechargeTest {
         type(a, R.id.recharge_amount, "150");
         wallet.performClick();
         assertEquals("Remaining Balance : ₹850.0", text(a, R.id.pre_wallet_remaining_balance_text_view));
-        wallet.performClick();
+        // a new amount redoes the split; clearing it unticks and locks the box
+        type(a, R.id.recharge_amount, "1200");
+        assertEquals("Remaining Balance : ₹0", text(a, R.id.pre_wallet_remaining_balance_text_view));
+        type(a, R.id.recharge_amount, "");
+        assertFalse(wallet.isEnabled() || ((CheckBox) wallet).isChecked());
         type(a, R.id.recharge_amount, "1200");
 
         promo(a, R.id.coupon, R.id.apply_mobile, R.id.promo_msg, "NOSUCHCODE");
@@ -169,6 +179,102 @@ public class RechargeTest {
         assertEquals("1", pay.getStringExtra("orderpaytypeid"));
         assertEquals(String.valueOf(o.id), pay.getStringExtra("ordermainid"));
         assertEquals("300.00", pay.getStringExtra("orderamount"));
+    }
+
+    @Test
+    public void prepaidUnknownNumberAndRefusedOrderLeaveTheFormUsable() throws Exception {
+        PrepaidRechargeActivity a = Robolectric.buildActivity(PrepaidRechargeActivity.class).setup().get();
+        // no operator for the number: the Loading dialog closes with a message
+        type(a, R.id.rechargemobile_no, "9000012345");
+        TestServer.toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        type(a, R.id.rechargemobile_no, "7000012345");
+        TestServer.waitFor(() -> "Jio".equals(selected(a, R.id.operator)));
+        // the "Operator" placeholder has no plans to browse
+        ((Spinner) a.findViewById(R.id.operator)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.plan_mobile).performClick();
+        TestServer.toast("Please select operator");
+        ((Spinner) a.findViewById(R.id.operator)).setSelection(14);
+
+        // a refused order shows a message and the form can pay again
+        type(a, R.id.recharge_amount, "00");
+        a.findViewById(R.id.pay_recharge).performClick();
+        TestServer.toast("Something went wrong");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+
+        type(a, R.id.recharge_amount, "200");
+        promo(a, R.id.coupon, R.id.apply_mobile, R.id.promo_msg, "PREPAID10");
+        a.findViewById(R.id.clear_promo2).performClick();
+        a.findViewById(R.id.pay_recharge).performClick();
+        assertEquals(WebviewPaymentActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals("", store.orders.get(0).details.getString("offercode"));
+    }
+
+    @Test
+    public void postpaidFollowsFailuresAmountAndOperatorChanges() throws Exception {
+        PostPaidRechargeActivity a = Robolectric.buildActivity(PostPaidRechargeActivity.class).setup().get();
+        // a failed lookup closes the Loading dialog with a message; typing the number again retries
+        store.down.add("operatorcircle/getopretorcircl");
+        type(a, R.id.postpaid_rechage_mobile, "9333312345");
+        TestServer.toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.down.clear();
+        type(a, R.id.postpaid_rechage_mobile, "9333312345");
+        TestServer.waitFor(() -> "TATA DOCOMO CDMA".equals(selected(a, R.id.operator_post)));
+
+        // the wallet split follows the amount; clearing it unticks and locks the box
+        CheckBox wallet = a.findViewById(R.id.post_rechargewallet_checkbox);
+        type(a, R.id.recharge_amount_postpaid, "100");
+        wallet.performClick();
+        assertEquals("Remaining Balance : ₹900.0", text(a, R.id.post_wallet_remaining_balance_text_view));
+        type(a, R.id.recharge_amount_postpaid, "");
+        assertFalse(wallet.isEnabled() || wallet.isChecked());
+        type(a, R.id.recharge_amount_postpaid, "100");
+        wallet.performClick();
+        type(a, R.id.recharge_amount_postpaid, "1300");
+        assertEquals("Remaining Balance : ₹0", text(a, R.id.post_wallet_remaining_balance_text_view));
+
+        // a cleared promo, another operator, and an order that fails once and is sent again
+        promo(a, R.id.coupon_postpaid, R.id.apply_mobile_postpaid, R.id.promo_msg_postpaid, "BILLS5");
+        a.findViewById(R.id.clear_promo2_postpaid).performClick();
+        ((Spinner) a.findViewById(R.id.operator_post)).setSelection(1);
+        store.down.add("order/createprepostdth");
+        ShadowToast.reset();
+        a.findViewById(R.id.pay_recharge_postpaid).performClick();
+        TestServer.toast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        store.down.clear();
+        a.findViewById(R.id.pay_recharge_postpaid).performClick();
+        Intent pay = next(a);
+        assertEquals("3", pay.getStringExtra("orderpaytypeid"));
+        assertEquals("AIRTEL", selected(a, R.id.operator_post));
+        assertEquals("APOS", store.orders.get(0).details.getString("operatorcode"));
+        assertEquals("", store.orders.get(0).details.getString("offercode"));
+    }
+
+    @Test
+    public void planTabsCloseLoadingWhenLeftOrWhenThePlansFail() throws Exception {
+        PrepaidRechargeActivity a = prepaidFor("7000012345");
+        a.findViewById(R.id.plan_mobile).performClick();
+        Intent plans = next(a);
+        // left before the plans come: no tab's Loading dialog outlives the screen
+        ActivityController<PlanActivity> left = Robolectric.buildActivity(PlanActivity.class, plans).setup();
+        ((ViewPager) left.get().findViewById(R.id.plan_pager)).setCurrentItem(4, false);
+        left.pause().stop().destroy();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        // plans server down: each tab closes its Loading dialog with a message
+        store.down.add("offer/mobileofferplan");
+        PlanActivity p = Robolectric.buildActivity(PlanActivity.class, plans).setup().get();
+        ViewPager pager = p.findViewById(R.id.plan_pager);
+        for (int i = 0; i < 8; i++) {
+            pager.setCurrentItem(i, false);
+            TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        }
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     /** The view of the pager's page i (the three "full talktime"-shaped tabs share one layout). */
