@@ -53,7 +53,8 @@ public class DthRechargeActivity extends AppCompatActivity {
     private EditText coupon_dth;
     private RelativeLayout coupan_edit_text_layout_dth, promocode_msg_layout_dth;
     private TextView walletRemainingBalance, walletBalanceTextHome;
-    public static EditText mEnterAmmount;
+    private static final int PLAN_REQUEST = 1;
+    private EditText mEnterAmmount;
     private Button mPayAmmount, PlanButton;
     private TextInputLayout mSubscriberNumberLayout, mEnterAmmountLayout;
     private SharedPrefSave mPrefSave;
@@ -204,18 +205,30 @@ public class DthRechargeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // This needs a real operator chosen. The placeholder has no number here, and the
-                // unboxing of a missing value fails. The field default of 97 is always overwritten
-                // at this point.
+                // This needs a real operator chosen. The placeholder has no number here, so it only
+                // asks for one. The field default of 97 is always overwritten at this point.
+                if (!dth_operator_number.containsKey(operatorIdname)) {
+                    Toast.makeText(DthRechargeActivity.this, "Please select operator", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 oprator_circle_number = dth_operator_number.get(operatorIdname);
                 Log.e("aaaa", operatorId + oprator_circle_number);
                 Intent i1 = new Intent(DthRechargeActivity.this, PlanDthActivity.class);
                 i1.putExtra("operatorNumber", oprator_circle_number);
-                startActivity(i1);
+                startActivityForResult(i1, PLAN_REQUEST);
             }
         });
 
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picked plan's amount, handed back by DthPlanAdatpter.
+        if (requestCode == PLAN_REQUEST && resultCode == RESULT_OK) {
+            mEnterAmmount.setText(data.getStringExtra("amount"));
+        }
     }
 
     private void checkPromocode() {
@@ -276,9 +289,9 @@ public class DthRechargeActivity extends AppCompatActivity {
                 pd.dismiss();
             }
         });
-        // Max retries 0 and backoff 0 keep Volley from resending this POST. The 0 ms timeout is
+        // Max retries 0 and backoff 0 keep Volley from resending this POST. The 30000 ms timeout is
         // handed to the HTTP stack unchanged.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
         // Every request in this class is queued under the same tag.
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
 
@@ -311,14 +324,16 @@ public class DthRechargeActivity extends AppCompatActivity {
                 resetError(mSubscriberNumberLayout);
             } else if (mEnterAmmount.getText().hashCode() == s.hashCode()) {
 
-                if (s.length() > 0) {
-                    // Integer.parseInt throws NumberFormatException for text that is not a whole
-                    // number within int range, such as "10.5". The checkbox is only ever enabled
-                    // here, never disabled again.
-                    if (Integer.parseInt(s.toString()) > 0) {
-                        mWalletBalanceCheckBox.setEnabled(true);
-                    }
+                // Integer.parseInt throws NumberFormatException for text that is not a whole
+                // number within int range, such as "10.5". Without a positive amount the checkbox
+                // is unticked and disabled, and the wallet split follows every amount change.
+                if (s.length() > 0 && Integer.parseInt(s.toString()) > 0) {
+                    mWalletBalanceCheckBox.setEnabled(true);
+                } else {
+                    mWalletBalanceCheckBox.setChecked(false);
+                    mWalletBalanceCheckBox.setEnabled(false);
                 }
+                checkbox_clickeddth(mWalletBalanceCheckBox);
                 resetError(mEnterAmmountLayout);
 
             }
@@ -519,15 +534,22 @@ public class DthRechargeActivity extends AppCompatActivity {
                         Log.e("aababa", operatorId);
                         pd.dismiss();
                     }
+                    if (jsonArray.length() == 0) {
+                        pd.dismiss();
+                        Toast.makeText(DthRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(DthRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pd.dismiss();
+                Toast.makeText(DthRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
@@ -618,11 +640,13 @@ public class DthRechargeActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("error", error.toString());
+                pd.dismiss();
+                Toast.makeText(DthRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         // Max retries 0 means the order-creating POST is sent at most once, so a slow reply cannot
         // produce a second order.
-        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+        jsonObjectRequestId.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequestId, "get_number_property");
     }
 
@@ -695,7 +719,7 @@ public class DthRechargeActivity extends AppCompatActivity {
 
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "get_number_property");
     }
 

@@ -41,6 +41,7 @@ public class PlanDthActivity extends AppCompatActivity {
     private DthPlanAdatpter recyclerViewAdapter;
     private int operator;
     private ProgressDialog pd;
+    private JsonObjectRequest jsonObjectRequest;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,8 +58,7 @@ public class PlanDthActivity extends AppCompatActivity {
         planDthText = (TextView) findViewById(R.id.no_data_text);
         pd=new ProgressDialog(this);
         pd.setMessage("Loading");
-        // The dialog is shown before the request is queued, and only the success callback
-        // dismisses it.
+        // The dialog is shown before the request is queued; its reply or error dismisses it.
         pd.show();
 
         // The request is queued before the layout manager is set. Its response is delivered on the
@@ -81,7 +81,7 @@ public class PlanDthActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.e("abc",json.toString());
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_dth, json, new Response.Listener<JSONObject>() {
+        jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Urls.plan_for_dth, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("abccc",response.toString());
@@ -129,8 +129,17 @@ public class PlanDthActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("DFBH",error.toString());
+                pd.dismiss();
+                Toast.makeText(PlanDthActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_operator");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        jsonObjectRequest.cancel();
+        pd.dismiss();
     }
 }

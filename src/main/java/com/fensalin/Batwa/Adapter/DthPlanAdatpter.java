@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fensalin.Batwa.DthRechargeActivity;
 import com.fensalin.Batwa.Model.PlanDthModel;
 import com.fensalin.Batwa.PlanDthActivity;
 import com.fensalin.Batwa.R;
@@ -75,8 +74,8 @@ public class DthPlanAdatpter extends RecyclerView.Adapter<DthPlanAdatpter.ViewHo
             public void onClick(View view) {
 
                 String acc = (planDthList.get(position).getAmount());
+                ((Activity) context).setResult(Activity.RESULT_OK, new Intent().putExtra("amount", acc));
                 ((Activity) context).finish();
-                DthRechargeActivity.mEnterAmmount.setText(acc);
             }
         });
 
