@@ -185,8 +185,8 @@ public class DthRechargeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkValid()) {
-                    // Once set, clicked stays true for the life of this screen. Only one order
-                    // request is sent from it, and later taps just show the toast.
+                    // clicked stays set while an order request is out, and later taps just show
+                    // the toast; a failed or refused order clears it, so the order can be sent again.
                     if (!clicked) {
 
                         // The request is queued before the dialog is shown. The response arrives
@@ -606,7 +606,7 @@ public class DthRechargeActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         // Only entries with status "OK" move on. Any other reply leaves the user
-                        // on this screen with no message.
+                        // on this screen with a message, and the order can be sent again.
                         if (jsonObject.optString("status").equals("OK")) {
                             String walletAmount = jsonObject.optString("walletamount");
                             ordermainid = jsonObject.optString("ordermainid");
@@ -631,6 +631,10 @@ public class DthRechargeActivity extends AppCompatActivity {
 
                         }
                     }
+                    if (ordermainid == null) {
+                        clicked = false;
+                        Toast.makeText(DthRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -641,6 +645,7 @@ public class DthRechargeActivity extends AppCompatActivity {
 
                 Log.e("error", error.toString());
                 pd.dismiss();
+                clicked = false;
                 Toast.makeText(DthRechargeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });

@@ -188,6 +188,16 @@ public class DthRechargeTest {
         a.findViewById(R.id.plan_mobile_dth).performClick();
         assertEquals("Please select operator", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // a refused order says so too, and Pay sends the next one
+        store.down.clear();
+        ShadowToast.reset();
+        type(a, R.id.recharge_amount_dth, "00");
+        a.findViewById(R.id.pay_recharge_dth).performClick();
+        TestServer.toast("Something went wrong");
+        type(a, R.id.recharge_amount_dth, "300");
+        a.findViewById(R.id.pay_recharge_dth).performClick();
+        assertEquals(300, store.order(next(a).getStringExtra("ordermainid")).amount, 0);
     }
 
     @Test
