@@ -57,7 +57,9 @@ public class ProfileTest {
     private static HomeScreenActivity page(int menuItem) throws InterruptedException {
         HomeScreenActivity h = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         TextView name = h.findViewById(R.id.user_name);
-        TestServer.waitFor(() -> name.getText().length() > 0);
+        // this screen's own profile reply: a late one for an earlier test's screen fills the name
+        // but not this test's prefs
+        TestServer.waitFor(() -> name.getText().length() > 0 && !SharedPrefSave.getInstance(h).getString("UserEmail").isEmpty());
         shadowOf(h).clickMenuItem(menuItem);
         return h;
     }
