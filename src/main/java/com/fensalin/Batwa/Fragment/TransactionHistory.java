@@ -231,7 +231,7 @@ public class TransactionHistory extends Fragment {
             }
         });
         // 60 s timeout, one retry, backoff multiplier 1, so the retry also waits 60 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest,"get_number_property");
     }
 

@@ -1,6 +1,7 @@
 package com.fensalin.Batwa.VolleyRequest;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -11,7 +12,7 @@ public class VolleyRequest {
     private ServerResponseListener serverResponseListener;
     private String Url, Json;
     private int requestId;
-    private int inputType = 1;
+    private int method = Request.Method.POST;
     ServerRequest serverRequest;
 
     /**
@@ -23,7 +24,7 @@ public class VolleyRequest {
         this.Json = Json;
         this.serverResponseListener = serverResponseListener;
         this.requestId = requestId;
-        this.inputType = 1;
+        this.method = Request.Method.POST;
     }
 
 
@@ -33,7 +34,7 @@ public class VolleyRequest {
         this.serverResponseListener = serverResponseListener;
         // -1 marks "no id" and picks the one-argument onSuccess in the response callback.
         this.requestId = -1;
-        this.inputType = 1;
+        this.method = Request.Method.POST;
     }
 
 
@@ -47,7 +48,7 @@ public class VolleyRequest {
 
     private ServerRequest setPOSTVolley() {
 
-        serverRequest = new ServerRequest(inputType, Url, Json, new Response.Listener<JSONObject>() {
+        serverRequest = new ServerRequest(method, Url, Json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (serverResponseListener != null) {
@@ -73,7 +74,7 @@ public class VolleyRequest {
         });
         // 30000 ms timeout per attempt, with a backoff multiplier of 1 so the timeout never grows.
         // With Volley's default of one retry, a failing call can take about 2 × 30 s.
-        serverRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        serverRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return serverRequest;
     }
 
