@@ -97,7 +97,6 @@ public class BenificaryDetails extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         String status = response.optString("Status");
-                        response.optString("Message");
 
                         // Status "0" only reveals the empty message. Nothing hides it again on a
                         // later non-zero response.

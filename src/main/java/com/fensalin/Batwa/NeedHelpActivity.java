@@ -93,7 +93,6 @@ public class NeedHelpActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 pd.dismiss();
-                response.optString("Status");
                 String message=response.optString("Message");
                 Toast.makeText(NeedHelpActivity.this, ""+message, Toast.LENGTH_SHORT).show();
                 // Any response, whatever its Status, shows the Message and returns to the home

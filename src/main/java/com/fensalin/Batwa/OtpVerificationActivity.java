@@ -167,7 +167,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
     }
 
     /**
-     * The number is sent untrimmed, unlike in verifyOtpNumber. Status is read but never checked,
+     * The number is sent untrimmed, unlike in verifyOtpNumber. Status is never checked,
      * so any response just dismisses the dialog and shows the server message.
      */
     private void getOtpOnNumber() {
@@ -181,7 +181,6 @@ public class OtpVerificationActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 pd.dismiss();
-                response.optString("Status");
                 String message = response.optString("Message");
 
                 Toast.makeText(OtpVerificationActivity.this, ""+message, Toast.LENGTH_SHORT).show();

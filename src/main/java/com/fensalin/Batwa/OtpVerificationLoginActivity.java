@@ -178,7 +178,6 @@ public class OtpVerificationLoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 pd.dismiss();
-                response.optString("Status");
                 String message = response.optString("Message");
                 // The OTP input is shown on any response, whatever Status says.
                 lOtp_Visible.setVisibility(View.VISIBLE);

@@ -94,7 +94,6 @@ public class ContactUsFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 pd.dismiss();
-                response.optString("Status");
                 String message = response.optString("Message");
                 Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
                 // Any successful reply ends this screen and goes home, whatever Status says. On a
