@@ -92,10 +92,8 @@ public class ChangePasswordActivityLogin extends AppCompatActivity {
     }
 
     public boolean checkValid() {
-        boolean isValid = false;
-        isValid = newPassword_edittext.getText().toString().trim().
+        return newPassword_edittext.getText().toString().trim().
                 equals(confirmpassword_editext.getText().toString().trim());
-        return isValid;
     }
 
     @Override

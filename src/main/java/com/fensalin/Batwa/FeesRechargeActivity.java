@@ -826,9 +826,6 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
     }
     private void createUniqueId(String recpi_Id) {
         double payAmount=roundtotalAmt;
-        if (orderpaytypeid==1 || orderpaytypeid!=2)
-        {
-        }
 
         JSONObject jsonObectId = new JSONObject();
         try {
@@ -916,9 +913,6 @@ public class FeesRechargeActivity extends AppCompatActivity implements View.OnCl
 
     private void createPayUTransactionId(int oderpaytypeid) {
         double payAmount=roundtotalAmt;
-        if (orderpaytypeid==1 || orderpaytypeid!=2)
-        {
-        }
         JSONObject jsonObjPay = new JSONObject();
         try {
             jsonObjPay.put("sessid",mPrefSave.getString("message"));

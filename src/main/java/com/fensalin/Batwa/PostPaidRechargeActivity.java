@@ -494,8 +494,7 @@ public class PostPaidRechargeActivity extends AppCompatActivity implements View.
                         // the raw number minus its first character. That is why the space removal
                         // just below runs again: "0 98765 43210" becomes "9876543210".
                         if (checckk) {
-                            String value = cNumber;
-                            changedText = value.substring(1);
+                            changedText = cNumber.substring(1);
                             Log.e("abc", changedText + "   hiii bjkb");
                         }
                         if (changedText.contains(" ")) {

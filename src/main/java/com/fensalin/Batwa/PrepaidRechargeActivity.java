@@ -832,8 +832,7 @@ public class PrepaidRechargeActivity extends AppCompatActivity implements View.O
                         // discards the stripping above. After that only spaces are removed.
                         // Example: "0 98765 43210" becomes " 98765 43210", then "9876543210".
                         if (checckk) {
-                            String value = cNumber;
-                            changedText = value.substring(1);
+                            changedText = cNumber.substring(1);
                         }
 
                         if (changedText.contains(" ")) {

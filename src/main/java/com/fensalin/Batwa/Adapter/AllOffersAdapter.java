@@ -153,7 +153,6 @@ public class AllOffersAdapter extends ArrayAdapter<String> {
     private String[] getCategories(String input_str)
     {
         // String.split drops trailing empty strings, so "1,3," yields two ids.
-        String tmp[]=input_str.split(",");
-        return tmp;
+        return input_str.split(",");
     }
 }

@@ -309,8 +309,7 @@ public class Special_offersFragment extends Fragment {
 
     private String[] getCategories(String input_str) {
         // split drops trailing empty parts, so "1,3," gives ["1", "3"].
-        String tmp[] = input_str.split(",");
-        return tmp;
+        return input_str.split(",");
     }
 
 
