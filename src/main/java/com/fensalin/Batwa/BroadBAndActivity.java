@@ -633,8 +633,8 @@ public class BroadBAndActivity extends AppCompatActivity {
 
                         }
 
-                    } catch (JSONException e4) {
-                        e4.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -34,7 +34,7 @@ public class CreateFeeUserActivity extends AppCompatActivity {
     private SharedPrefSave mPrefSave;
     private LinearLayout otp_layout;
     private ProgressDialog pd;
-    private String benifid, amount;
+    private String userNameExist, amount;
     private int instituteid;
 
     @Override
@@ -56,10 +56,10 @@ public class CreateFeeUserActivity extends AppCompatActivity {
         otp_layout = findViewById(R.id.create_user_layout_fee);
         pd = new ProgressDialog(this);
         Intent intent = getIntent();
-        benifid = intent.getStringExtra("usernameexist");
+        userNameExist = intent.getStringExtra("usernameexist");
         instituteid = intent.getIntExtra("instituteid", 1);
         amount = intent.getStringExtra("amount");
-        name_fee_editext.setText(benifid);
+        name_fee_editext.setText(userNameExist);
         mobile_number_edittext.setText(mPrefSave.getNumberString("UserNumber"));
         verify_fee_otp.setOnClickListener(new View.OnClickListener() {
             @Override

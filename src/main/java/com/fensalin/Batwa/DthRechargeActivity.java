@@ -561,13 +561,13 @@ public class DthRechargeActivity extends AppCompatActivity {
      */
     private void createUniqueId() {
 
-        String betweenClick = mEnterAmmount.getText().toString().trim();
+        String payAmount = mEnterAmmount.getText().toString().trim();
         if (orderpaytypeid == 1) {
-            betweenClick = mEnterAmmount.getText().toString().trim();
+            payAmount = mEnterAmmount.getText().toString().trim();
         } else if (orderpaytypeid == 2) {
-            betweenClick = remain + "";
+            payAmount = remain + "";
         } else {
-            betweenClick = remain + "";
+            payAmount = remain + "";
         }
         JSONObject jsonObectId = new JSONObject();
         try {

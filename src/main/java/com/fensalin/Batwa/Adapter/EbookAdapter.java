@@ -42,7 +42,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing parent with attachToRoot false applies the parent's layout params and leaves
         // attaching to RecyclerView.
         View v = inflater.inflate(R.layout.e_book_adapter, parent, false);

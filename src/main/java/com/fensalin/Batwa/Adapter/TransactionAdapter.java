@@ -40,7 +40,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot false lets RecyclerView attach the row, and parent still supplies its
         // layout params.
         View v = inflater.inflate(R.layout.transaction_history_adapter, parent, false);

@@ -388,7 +388,7 @@ public class AcceptPaymentFragment extends Fragment {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
                 Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
@@ -550,7 +550,7 @@ public class AcceptPaymentFragment extends Fragment {
                         if (c.moveToFirst()) {
                             // Normalise the picked number to a plain 10-digit mobile number
                             String cNumber = c.getString(phoneIdx);
-                            String strOne = cNumber.substring(0);
+                            String pickedNumber = cNumber;
                             Character abc = cNumber.charAt(0);
                             boolean checckk = abc.equals('0');
                             // Only the first matching branch runs. For example, "+91 98765 43210"
@@ -573,10 +573,10 @@ public class AcceptPaymentFragment extends Fragment {
                                 Log.e("abc", "" + cNumber + "   hiii  kmn");
                             }
                             // For example, "098765 43210" first loses its spaces, then is rebuilt
-                            // from strOne as "98765 43210". The space pass below then turns it
+                            // from pickedNumber as "98765 43210". The space pass below then turns it
                             // into "9876543210".
                             if (checckk) {
-                                cNumber = strOne.substring(1);
+                                cNumber = pickedNumber.substring(1);
                                 Log.e("abc", "" + cNumber + "   hiii bjkb");
                             }
                             if (cNumber.contains(" ")) {
