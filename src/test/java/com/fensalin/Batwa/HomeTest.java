@@ -112,7 +112,7 @@ public class HomeTest {
 
         // a comma list asks for the service first
         list.performItemClick(list.getChildAt(1), 1, 1);
-        AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choose).clickOnItem(1);
         Intent dth = shadowOf(h).getNextStartedActivity();
         assertEquals(DthRechargeActivity.class.getName(), dth.getComponent().getClassName());

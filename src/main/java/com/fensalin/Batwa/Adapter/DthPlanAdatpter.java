@@ -73,7 +73,7 @@ public class DthPlanAdatpter extends RecyclerView.Adapter<DthPlanAdatpter.ViewHo
             @Override
             public void onClick(View view) {
 
-                String acc = (planDthList.get(position).getAmount());
+                String acc = planDthList.get(position).getAmount();
                 ((Activity) context).setResult(Activity.RESULT_OK, new Intent().putExtra("amount", acc));
                 ((Activity) context).finish();
             }
