@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import stubserver.Gateway;
@@ -272,14 +273,17 @@ public class SendMoneyTest {
                 .put("acountifsc", "HDFC0000123").put("bankname", "HDFC Bank");
     }
 
-    @Test
-    public void savedRecipientsAreListedDeletedAndPaidWithTheFee() throws Exception {
+    /** The demo user as a verified eko customer with these saved recipients. */
+    private void verifiedCustomerWith(JSONObject... recipients) {
         Store.Customer customer = new Store.Customer();
         customer.verified = true;
         store.customers.put(demo, customer);
-        store.recipients.put(demo, new ArrayList<>());
-        store.recipients.get(demo).add(recipient("5001", "Asha Rao"));
-        store.recipients.get(demo).add(recipient("5002", "Ravi Kumar"));
+        store.recipients.put(demo, new ArrayList<>(Arrays.asList(recipients)));
+    }
+
+    @Test
+    public void savedRecipientsAreListedDeletedAndPaidWithTheFee() throws Exception {
+        verifiedCustomerWith(recipient("5001", "Asha Rao"), recipient("5002", "Ravi Kumar"));
         HomeScreenActivity h = sendMoney();
         click(h, R.id.bank_transfer_money);
         ActivityController<BenificaryDetails> list = Robolectric.buildActivity(BenificaryDetails.class, next(h)).setup();
@@ -340,11 +344,7 @@ public class SendMoneyTest {
 
     @Test
     public void bankTransferAmountFollowsTheWalletBoxAndFailedRequestsCloseLoading() throws Exception {
-        Store.Customer customer = new Store.Customer();
-        customer.verified = true;
-        store.customers.put(demo, customer);
-        store.recipients.put(demo, new ArrayList<>());
-        store.recipients.get(demo).add(recipient("5001", "Asha Rao"));
+        verifiedCustomerWith(recipient("5001", "Asha Rao"));
         TransferAmountActivity t = open(TransferAmountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TransferAmountActivity.class).putExtra("beniid", "5001"));
         CheckBox box = t.findViewById(R.id.trans_rechargewallet_checkbox);
